@@ -32,7 +32,7 @@ import com.garneria.lib.core.common.controller.TaskRunner
 import com.garneria.lib.core.home.VerseRepository
 import com.garneria.lib.core.u.BookInfo
 import com.garneria.lib.core.analytics.Analytics
-import com.garneria.lib.core.util.view.DividerDecoration
+import com.garneria.lib.core.ui.decoration.DividerDecoration
 
 class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener, PlaybackService.OnOperationStartedListener,
     PlaybackService.OnOperationFinishedListener, BookSelectCallback, PlaybackService.PlaybackServiceCallbacks {
@@ -236,7 +236,7 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener, Play
             this.adapter?.data = it
             this.adapter?.notifyDataSetChanged()
             // it.second is a 1-based chapter number, as Adapter compares it with position + 1.
-            findViewById<RecyclerView>(R.id.list)?.smoothScrollToPosition(it.second)
+            findViewById<RecyclerView>(R.id.list)?.smoothScrollToPosition(it.second - 1)
             setLoading(false, null)
 
             // The seek bar loop is started here only while playing. PLAY in onOperationFinished

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.q
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.garneria.lib.core.ColorRes
 import com.garneria.lib.core.Ids
@@ -31,7 +31,7 @@ import java.util.concurrent.Callable
 
 class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, BookSelectionView {
 
-    inner class SelectionPagerAdapter(mFm: FragmentManager) : q(mFm) {
+    inner class SelectionPagerAdapter(mFm: FragmentManager) : FragmentPagerAdapter(mFm) {
 
         var mFm: FragmentManager = mFm
 
@@ -101,7 +101,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
     }
 
     override fun getChaptersinCurrentBook(): Int {
-        return mbook_info[mCurrentBookNumber].mChapters
+        return mbook_info[mCurrentBookNumber].chapterCount
     }
 
     override fun getBooks(): ArrayList<BookInfo> {
@@ -110,16 +110,16 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
     }
 
     override fun getCurrentBookName(): String {
-        return mbook_info[mCurrentBookNumber].mBook
+        return mbook_info[mCurrentBookNumber].name
     }
 
     /**
-     * mVerses is split on "-" and the entry at mCurrentChapterNumber + 1 is returned, so the first
+     * verseCounts is split on "-" and the entry at mCurrentChapterNumber + 1 is returned, so the first
      * entry is never used. For "-31-25--" the trimmed list is ["", "31", "25"], and chapter index
      * 1 gives "25". An index past the end throws.
      */
     override fun getVersesinCurrentChapter(): String {
-        val verses = mbook_info[mCurrentBookNumber].mVerses.split("-").toTypedArray()
+        val verses = mbook_info[mCurrentBookNumber].verseCounts.split("-").toTypedArray()
         // trailing empty entries are dropped before indexing
         return (verses.toList().asReversed().dropWhile({ s -> s.isEmpty() })).asReversed().toTypedArray()[mCurrentChapterNumber + 1]
     }
@@ -147,7 +147,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
                 this.targetFragment as BookSelectCallback
             }
             else -> {
-                lifecycleActivity as BookSelectCallback
+                activity as BookSelectCallback
             }
         }
     }
@@ -254,7 +254,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
                 // stays 0 and the pager shows no pages.
                 val booksLanding = TaskRunner.callAsync(Callable {
 
-                    VerseRepository.getInstance().getBooks(lifecycleActivity)
+                    VerseRepository.getInstance().getBooks(activity)
 
                 })
                 booksLanding.onSuccess({ bookInfos ->
@@ -280,7 +280,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
 
                 // The position is saved asynchronously, and the dialog is dismissed without
                 // waiting for the save.
-                TaskRunner.runAsync(Callable { BookNavigator.getInstance(lifecycleActivity).saveReadingPosition(lifecycleActivity,mCurrentBookNumber + 1,mCurrentChapterNumber + 1, mCurrentVerseNumber + 1) })
+                TaskRunner.runAsync(Callable { BookNavigator.getInstance(activity).saveReadingPosition(activity,mCurrentBookNumber + 1,mCurrentChapterNumber + 1, mCurrentVerseNumber + 1) })
                 if (callback != null) {
                     callback!!.onBookChangeSelect(info)
                 }

@@ -60,7 +60,7 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
     }
 
     private fun fetchVerses(): ArrayList<DailyVerse> {
-        return VerseRepository.getInstance(this).getDailyVerses()
+        return DailyVerseRepository.getInstance(this).getDailyVerses()
     }
 
     /**
@@ -75,7 +75,7 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
     }
 
     private fun selectVerse(id: String) {
-        VerseRepository.getInstance(this).selectVerse(id)
+        DailyVerseRepository.getInstance(this).selectVerse(id)
     }
 
     private fun reloadVerses() {
@@ -164,10 +164,10 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
 
         private fun showShareMenu(split: List<String>, data: DailyVerse, view: View) {
             val builder = AlertDialog.Builder(itemView.context)
-            builder.o(split[0].trim())
+            builder.setTitle(split[0].trim())
             // The item index is passed through as which, with 0 for Copy and 1 for Share.
             builder.setItems(arrayOf("Copy", "Share")) { dialog, which -> onShareOptionSelected(data, dialog, which) }
-            builder.p()
+            builder.show()
         }
 
         private fun onShareOptionSelected(data: DailyVerse, dialog: DialogInterface, which: Int) {

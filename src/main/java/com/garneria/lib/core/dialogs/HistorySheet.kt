@@ -29,8 +29,8 @@ import com.garneria.lib.core.common.controller.TaskRunner
 import com.garneria.lib.core.customviews.EmptyRecyclerView
 import com.garneria.lib.core.customviews.ShadowTextView
 import com.garneria.lib.core.data.BookNavigator
-import com.garneria.lib.core.u.VerseModels
-import com.garneria.lib.core.views.decoration.DividerDecoration
+import com.garneria.lib.core.u.e.HistoryInfo
+import com.garneria.lib.core.ui.decoration.DividerDecoration
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
@@ -92,7 +92,7 @@ class HistorySheet : BottomSheetDialogFragment() {
     ) : RecyclerView.Adapter<ItemViewHolder>(),
         d.e.a.b_2<ShadowViewHolder> {
 
-        val items: ArrayList<VerseModels.HistoryInfo> =
+        val items: ArrayList<HistoryInfo> =
             ArrayList()
 
         private fun getDateString(time: Long): String {
@@ -181,7 +181,7 @@ class HistorySheet : BottomSheetDialogFragment() {
             return items.size
         }
 
-        fun setItems(his: List<VerseModels.HistoryInfo>) {
+        fun setItems(his: List<HistoryInfo>) {
             // The same items list is kept and refilled, so the list the adapter reads is never
             // replaced.
             items.clear()
@@ -201,7 +201,7 @@ class HistorySheet : BottomSheetDialogFragment() {
     fun loadHistory() {
         setLoading(true)
 
-        val task: TaskRunner.Task<List<VerseModels.HistoryInfo>> = TaskRunner.create {
+        val task: TaskRunner.Task<List<HistoryInfo>> = TaskRunner.create {
             BookNavigator.getInstance(activity).getHistory()
         }
         task.onSuccess {

@@ -34,7 +34,7 @@ import com.garneria.lib.core.u.VerseResult;
 import com.garneria.lib.core.u.e.Verse;
 import com.garneria.lib.core.analytics.Analytics;
 import com.garneria.lib.core.analytics.Dialogs;
-import com.garneria.lib.core.utils.ui.DividerDecoration;
+import com.garneria.lib.core.ui.decoration.DividerDecoration;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
@@ -92,7 +92,7 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
         // buildVerseText needs at least one selected entry and a loaded list, so this check must
         // stay ahead of the switch.
         if (selectedVerses.isEmpty() || verses.isEmpty()) {
-            Dialogs.show(getLifecycleActivity(), "Please select alteast One Verse to continue.");
+            Dialogs.show(getActivity(), "Please select alteast One Verse to continue.");
             return;
         }
         switch (actionType) {
@@ -100,14 +100,14 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
                 // Copy gives plain text with a newline after the heading. Share gives an HTML
                 // heading in bold.
                 String copyText = buildVerseText(selectedVerses, true);
-                ClipboardManager clipboard = (ClipboardManager) getLifecycleActivity().getSystemService(getLifecycleActivity().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("label", copyText);
                 clipboard.setPrimaryClip(clip);
-                Toast.makeText(getLifecycleActivity(), "Verse's copied to clipboard", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Verse's copied to clipboard", Toast.LENGTH_LONG).show();
                 break;
             case SHARE_TYPE:
                 String shareText = buildVerseText(selectedVerses, false);
-                Intent shareIntent = new Intent(getLifecycleActivity(), ShareVerseActivity.class);
+                Intent shareIntent = new Intent(getActivity(), ShareVerseActivity.class);
                 shareIntent.putExtra("info", shareText);
                 startActivity(shareIntent);
                 break;
@@ -121,7 +121,7 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
      * than two parts throws ArrayIndexOutOfBoundsException.
      */
     private VerseResult loadVerse(String args[]) {
-        return VerseRepository.BookMapRepository.getInstance().getVerse(getLifecycleActivity(), Integer.parseInt(args[0]), Integer.parseInt(args[1]));
+        return VerseRepository.BookMapRepository.getInstance().getVerse(getActivity(), Integer.parseInt(args[0]), Integer.parseInt(args[1]));
     }
 
     private void onVerseLoaded(View view, VerseResult result) {
@@ -305,12 +305,12 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
 
         parent.setLayoutParams(params);
         recyclerView = contentView.findViewById(Ids.verseList);
-        Drawable dividerDrawable = ContextCompat.getDrawable(getLifecycleActivity(), DrawableIds.divider);
+        Drawable dividerDrawable = ContextCompat.getDrawable(getActivity(), DrawableIds.divider);
 
-        recyclerView.addItemDecoration(new DividerDecoration(getLifecycleActivity().getApplicationContext(), dividerDrawable));
+        recyclerView.addItemDecoration(new DividerDecoration(getActivity().getApplicationContext(), dividerDrawable));
         progressBar = contentView.findViewById(Ids.progressBar);
         titleView = contentView.findViewById(Ids.selectionLabel);
-        layoutManager = new LinearLayoutManager(getLifecycleActivity());
+        layoutManager = new LinearLayoutManager(getActivity());
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -333,7 +333,7 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
             onActionClicked(v);
         });
         // Passes the same list object that onVerseLoaded refills.
-        adapter = new VerseAdapter(getLifecycleActivity(), verses);
+        adapter = new VerseAdapter(getActivity(), verses);
         recyclerView.setAdapter(adapter);
         // The arguments bundle and its "info" string must be present, or this throws.
         String args[] = getArguments().getString("info").split("_");

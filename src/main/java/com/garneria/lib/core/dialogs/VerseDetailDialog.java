@@ -163,17 +163,17 @@ public class VerseDetailDialog extends BottomSheetDialogFragment {
                 // The tag is inflated with flowLayout's params but not attached. addView below
                 // attaches it.
                 TextView textView  = (TextView) LayoutInflater
-                    .from(getLifecycleActivity())
+                    .from(getActivity())
                     .inflate(LayoutIds.itemHighlightTag, flowLayout, false);
                 // When this verse is the source, show the linked verse instead
                 if(h.bookId == verse.bookId && h.chapter == verse.chapter && h.verseNumber == verse.verseNumber){
                     textView.setText(h.linkedBookName+" "+h.linkedChapter+":"+h.linkedVerseNumber);
                     // A linked target is shown in the highlightTarget colour. Other entries use
                     // highlightSource.
-                    textView.setTextColor(ContextCompat.getColor(getLifecycleActivity(), ColorRes.highlightTarget));
+                    textView.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.highlightTarget));
                 }else {
                     textView.setText(h.bookName+" "+h.chapter+":"+h.verseNumber);
-                    textView.setTextColor(ContextCompat.getColor(getLifecycleActivity(), ColorRes.highlightSource));
+                    textView.setTextColor(ContextCompat.getColor(getActivity(), ColorRes.highlightSource));
                 }
                 flowLayout.addView(textView);
             }

@@ -57,7 +57,7 @@ class TopicVersesActivity : RecyclerViewActivity<String>() {
         }
     }
 
-    override fun getToolbarTitle(): String {
+    override val toolbarTitle: String get() {
         // Falls back to a fixed title when the "title" extra is absent.
         return intent.getStringExtra("title") ?: "Topic Unavailable"
     }
@@ -67,7 +67,7 @@ class TopicVersesActivity : RecyclerViewActivity<String>() {
         showItems(intent?.getStringArrayListExtra("verses"))
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewActivity.ItemViewHolder<String> {
+    override fun createViewHolder(parent: ViewGroup?, viewType: Int): RecyclerViewActivity.ItemViewHolder<String> {
          val layout = LayoutInflater.from(this).inflate(LayoutIds.topicCell, parent, false)
          return VerseViewHolder(layout)
     }

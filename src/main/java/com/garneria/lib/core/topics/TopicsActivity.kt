@@ -23,7 +23,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
 
     private val topicsFileName = "topics.json"
     private val dataKey = "data"
-    private var loadTask: TaskRunner.TaskHandle<String>? = TaskRunner.emptyHandle()
+    private var loadTask: TaskRunner.TaskHandle<String?>? = TaskRunner.emptyHandle()
 
     class TopicViewHolder(private val view: View) : RecyclerViewActivity.ItemViewHolder<Topic>(view) {
 
@@ -46,7 +46,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
         }
     }
 
-    override fun getToolbarTitle(): String = getString(Strings.topic)
+    override val toolbarTitle: String get() = getString(Strings.topic)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -56,20 +56,20 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
         }
     }
 
-    override fun createViewHolder(parent: ViewGroup, viewType: Int): RecyclerViewActivity.ItemViewHolder<Topic> {
+    override fun createViewHolder(parent: ViewGroup?, viewType: Int): RecyclerViewActivity.ItemViewHolder<Topic> {
         val layout = LayoutInflater.from(this).inflate(LayoutIds.topicCell, parent, false)
         return TopicViewHolder(layout)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putParcelableArrayList(dataKey, getAdapter()?.getItems())
+        outState.putParcelableArrayList(dataKey, adapter?.items)
     }
 
     override fun onStart() {
         super.onStart()
         // -1 when there is no adapter yet, so loading starts only for an existing, empty adapter.
-        val size = getAdapter()?.itemCount ?: -1
+        val size = adapter?.itemCount ?: -1
         if (size == 0) loadTopics()
     }
 

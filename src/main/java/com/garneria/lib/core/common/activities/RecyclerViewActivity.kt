@@ -12,7 +12,7 @@ import com.garneria.lib.core.DimenIds
 import com.garneria.lib.core.DrawableIds
 import com.garneria.lib.core.Ids
 import com.garneria.lib.core.LayoutIds
-import com.garneria.lib.core.utils.ui.DividerDecoration
+import com.garneria.lib.core.ui.decoration.DividerDecoration
 
 /**
  * Base screen that shows a vertical list of T, or replaces it with an error text. Subclasses
@@ -32,9 +32,9 @@ abstract class RecyclerViewActivity <T> : BaseActivity() {
         setContentView(LayoutIds.activity_recycler_view)
 
         setSupportActionBar(findViewById(Ids.toolbar))
-        supportActionBar!!.t(true)
-        supportActionBar!!.w(true)
-        supportActionBar!!.z(toolbarTitle)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.setHomeButtonEnabled(true)
+        supportActionBar!!.setTitle(toolbarTitle)
 
         adapter = ItemAdapter(this)
         layoutManager = LinearLayoutManager(this)
@@ -43,7 +43,7 @@ abstract class RecyclerViewActivity <T> : BaseActivity() {
         findViewById<RecyclerView>(Ids.recycler_view).adapter = adapter
 
         val itemDecorator = DividerDecoration( this,
-            ContextCompat.f(this, DrawableIds.divider)
+            ContextCompat.getDrawable(this, DrawableIds.divider)
         )
         itemDecorator.setOffset( resources.getDimensionPixelOffset(DimenIds.divider_offset))
         findViewById<RecyclerView>(Ids.recycler_view).addItemDecoration(itemDecorator)

@@ -1,4 +1,4 @@
-package com.garneria.lib.core.util.analytics
+package com.garneria.lib.core.analytics
 
 import android.os.Bundle
 import androidx.annotation.StringRes
@@ -24,6 +24,14 @@ class Analytics {
     }
 
     companion object Logger {
+        // Kotlin callers write Analytics.instance.logEvent(page, event); Java reads the two
+        // FragmentTarget values as static fields.
+        val instance get() = this
+        @JvmField val BOOKMARK_FRAGMENT = FragmentTarget.BOOKMARK_FRAGMENT
+        @JvmField val CONTACT_US = FragmentTarget.CONTACT_US
+
+        @JvmStatic
+        fun logEvent(page: String, eventName: String) = logPageEvent(page, eventName)
 
 
         fun logEvent(eventName: String, bundle: Bundle? = null) {

@@ -1,0 +1,5 @@
+// Stand-in for Firebase Realtime Database's error.
+package com.google.firebase.database;
+
+public class DatabaseError {
+}
