@@ -21,6 +21,7 @@ object DatabaseMigrator {
     // Moves the databases from the external storage folder into internal app storage.
     @SuppressLint("ApplySharedPref")
     @Throws(IOException::class)
+    @JvmStatic
     fun migrate(context: Context) {
         if (isMigrationNeeded(context)) {
             return
@@ -58,6 +59,7 @@ object DatabaseMigrator {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(migratedKey, true).apply()
     }
 
+    @JvmStatic
     fun isMigrationNeeded(context: Context): Boolean {
         return true
     }

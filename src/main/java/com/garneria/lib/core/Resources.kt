@@ -36,7 +36,7 @@ object Ids {
     const val back_button = R.id.back_button
     const val book_spinner = R.id.book_spinner
     const val bookmarkIcon = R.id.bookmarkIcon
-    const val bottom_sheet = R.id.bottom_sheet
+    const val bottom_sheet = R.id.design_bottom_sheet
     const val cancel_button = R.id.cancel_button
     const val closeButton = R.id.closeButton
     const val dailyVerseText = R.id.dailyVerseText

@@ -254,7 +254,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
                 // stays 0 and the pager shows no pages.
                 val booksLanding = TaskRunner.callAsync(Callable {
 
-                    VerseRepository.getInstance().getBooks(activity)
+                    VerseRepository.getInstance().getBooks(requireActivity())
 
                 })
                 booksLanding.onSuccess({ bookInfos ->
@@ -280,7 +280,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
 
                 // The position is saved asynchronously, and the dialog is dismissed without
                 // waiting for the save.
-                TaskRunner.runAsync(Callable { BookNavigator.getInstance(activity).saveReadingPosition(activity,mCurrentBookNumber + 1,mCurrentChapterNumber + 1, mCurrentVerseNumber + 1) })
+                TaskRunner.runAsync(Callable { BookNavigator.getInstance(activity).addHistory(activity,mCurrentBookNumber + 1,mCurrentChapterNumber + 1, mCurrentVerseNumber + 1) })
                 if (callback != null) {
                     callback!!.onBookChangeSelect(info)
                 }

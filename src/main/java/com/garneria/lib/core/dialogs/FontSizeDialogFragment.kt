@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager
 import com.garneria.lib.core.R
 
 /**
- * Reading settings: text size ("textsize"), night background ("background"), verses as paragraphs
+ * Reading settings: text size ("textsize"), reading background ("background"), verses as paragraphs
  * ("readingstyle") and keep screen on ("screenon"). Each change is stored, then told to the callback.
  */
 class FontSizeDialogFragment : DialogFragment() {
@@ -36,8 +36,8 @@ class FontSizeDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val prefs = PreferenceManager.getDefaultSharedPreferences(requireContext())
         val view = layoutInflater.inflate(R.layout.dialog_font_size, null)
-        val label = view.findViewById<TextView>(R.id.textSizeLabel)
-        val sizeBar = view.findViewById<SeekBar>(R.id.textSizeBar)
+        val label = view.findViewById<TextView>(R.id.textSizeLabel)!!
+        val sizeBar = view.findViewById<SeekBar>(R.id.textSizeBar)!!
         val size = prefs.getInt("textsize", 18)
         label.text = "Text size: $size"
         sizeBar.max = MAX_SIZE - MIN_SIZE
@@ -59,7 +59,7 @@ class FontSizeDialogFragment : DialogFragment() {
     }
 
     private fun bindSwitch(view: View, prefs: SharedPreferences, id: Int, key: String, changed: (Boolean) -> Unit) {
-        val switch = view.findViewById<SwitchCompat>(id)
+        val switch = view.findViewById<SwitchCompat>(id)!!
         switch.isChecked = prefs.getBoolean(key, false)
         switch.setOnCheckedChangeListener { _, checked ->
             prefs.edit().putBoolean(key, checked).apply()

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -13,8 +12,8 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextPaint
 import android.text.method.LinkMovementMethod
-import android.text.style.BackgroundColorSpan
 import android.text.style.ClickableSpan
+import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
 import android.view.LayoutInflater
 import android.view.View
@@ -32,8 +31,8 @@ import com.garneria.lib.core.u.VerseResult
 import com.garneria.lib.core.u.e.Verse
 
 /**
- * A pager page: the verses of the chapter in argument KEY ("book_chapter"), drawn with the reading
- * settings of Homescreen and redrawn on its settings broadcast. A tapped verse opens its details.
+ * A pager page: the verses of the chapter in argument KEY ("book_chapter"), drawn with the text size and
+ * reading style of Homescreen and redrawn on its settings broadcast. A tapped verse opens its details.
  */
 class ChapterFragment : ScrollableFragment() {
 
@@ -76,7 +75,7 @@ class ChapterFragment : ScrollableFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_chapter, container, false) as NestedScrollView
         scrollView = view
-        textView = view.findViewById<TextView>(Ids.pageContent).apply { movementMethod = LinkMovementMethod.getInstance() }
+        textView = view.findViewById<TextView>(Ids.pageContent)!!.apply { movementMethod = LinkMovementMethod.getInstance() }
         val filter = IntentFilter(getString(Strings.settingsChangedAction))
         if (Build.VERSION.SDK_INT >= 33) {
             requireContext().registerReceiver(settingsReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
@@ -117,11 +116,10 @@ class ChapterFragment : ScrollableFragment() {
 
     override fun stopAutoScroll() = handler.removeCallbacks(scrollStep)
 
-    /** Text size, night colours and reading style (verses as one paragraph or a line each). */
+    /** Text size and reading style (verses as one paragraph or a line each); highlights in their colour. */
     private fun applySettings() {
         val textView = textView ?: return
         textView.textSize = Homescreen.textSize.toFloat()
-        textView.setTextColor(if (Homescreen.isBackgroundEnabled) Color.WHITE else Color.BLACK)
         val text = SpannableStringBuilder()
         verseStarts.clear()
         for (verse in verses ?: return) {
@@ -133,7 +131,7 @@ class ChapterFragment : ScrollableFragment() {
             text.append(" ").append(verse.text)
             text.setSpan(VerseSpan(verse), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             verse.highlight?.let {
-                text.setSpan(BackgroundColorSpan(AppSettings.highlightColors[it.colorIndex]), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                text.setSpan(ForegroundColorSpan(AppSettings.highlightColors[it.colorIndex]), start, text.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
         }
         textView.text = text

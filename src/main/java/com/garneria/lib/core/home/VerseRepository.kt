@@ -88,7 +88,7 @@ class VerseRepository private constructor() {
             while (c.moveToNext()) {
                 val linked = !c.isNull(5)
                 val h = VerseHighlight().apply {
-                    bookId = c.getInt(0); bookName = books[bookId - 1].name; chapter = c.getInt(1)
+                    bookId = c.getInt(0); bookName = books[bookId - 1].name; this.chapter = c.getInt(1)
                     verseNumber = c.getInt(2); colorIndex = c.getInt(3); note = c.getString(4) ?: ""
                     if (linked) {
                         linkedBookName = books[c.getInt(5) - 1].name; linkedChapter = c.getInt(6); linkedVerseNumber = c.getInt(7)

@@ -34,8 +34,8 @@ import com.garneria.lib.core.Strings
 import com.garneria.lib.core.common.controller.TaskRunner
 import com.garneria.lib.core.home.Homescreen
 import com.garneria.lib.core.home.VerseRepository
-import com.garneria.lib.core.u.VerseModels
-import com.garneria.lib.core.navigation.BookNavigator
+import com.garneria.lib.core.u.e.Verse
+import com.garneria.lib.core.data.BookNavigator
 import com.garneria.lib.core.ui.decoration.DividerDecoration
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
@@ -67,7 +67,7 @@ class SearchPanel(
      */
     private val bookNames: ArrayList<String> = TaskRunner.none().let { ArrayList<String>() }
 
-    interface ItemClickListener { fun onItemClick(verse: VerseModels.Verse) }
+    interface ItemClickListener { fun onItemClick(verse: Verse) }
 
     inner class VerseHolder(v: View) : RecyclerView.ViewHolder(v) {
         /**
@@ -85,20 +85,20 @@ class SearchPanel(
         private val itemClickListener: ItemClickListener
     ) : RecyclerView.Adapter<VerseHolder>(), d.e.a.b_2<HeaderHolder> {
 
-        private val verses = ArrayList<VerseModels.Verse>()
+        private val verses = ArrayList<Verse>()
         /**
          * Returns the verse's book number, so consecutive verses from the same book return the
          * same value.
          */
-        override fun c(position: Int): Long = verses[position].book.toLong()
-        fun setResults(l: List<VerseModels.Verse>) { verses.clear(); verses.addAll(l); notifyDataSetChanged() }
+        override fun c(position: Int): Long = verses[position].bookId.toLong()
+        fun setResults(l: List<Verse>) { verses.clear(); verses.addAll(l); notifyDataSetChanged() }
         fun clearResults() { verses.clear(); notifyDataSetChanged() }
         override fun getItemCount(): Int = verses.size
         override fun b(vh: HeaderHolder, position: Int) { vh.headerText.text = verses[position].bookName }
         override fun onBindViewHolder(holder: VerseHolder, position: Int) {
             val verse = verses[position]
             @Suppress("DEPRECATION")
-            holder.verseText.text = Html.fromHtml("<b>{ ${verse.chapter} : ${verse.verse} }</b>  ${verse.text}")
+            holder.verseText.text = Html.fromHtml("<b>{ ${verse.chapter} : ${verse.verseNumber} }</b>  ${verse.text}")
             holder.itemView.setOnClickListener { itemClickListener.onItemClick(verse) }
         }
         override fun a(parent: ViewGroup): HeaderHolder =
@@ -178,7 +178,7 @@ class SearchPanel(
             }.onError { showSearchError(it) }.start()
     }
 
-    private fun showResults(results: List<VerseModels.Verse>) {
+    private fun showResults(results: List<Verse>) {
         adapter.setResults(results)
         activity.findViewById<TextView>(Ids.search_message).visibility = View.GONE
         activity.findViewById<ProgressBar>(Ids.search_progress).visibility = View.GONE
@@ -199,10 +199,10 @@ class SearchPanel(
     fun setupViews(savedInstanceState: Bundle?) {
         activity.findViewById<TextView>(Ids.search_title).text = activity.getString(Strings.search_title)
         adapter = ResultsAdapter(activity, object : ItemClickListener {
-            override fun onItemClick(verse: VerseModels.Verse) {
-                TaskRunner.runAsync { BookNavigator.getInstance(activity).savePosition(activity, verse.book, verse.chapter, verse.verse) }
+            override fun onItemClick(verse: Verse) {
+                TaskRunner.runAsync { BookNavigator.getInstance(activity).addHistory(activity, verse.bookId, verse.chapter, verse.verseNumber) }
                 // Book 1, chapter 3, verse 16 gives "1_3_16".
-                val result = String.format("%1\$d_%2\$d_%3\$d", verse.book, verse.chapter, verse.verse)
+                val result = String.format("%1\$d_%2\$d_%3\$d", verse.bookId, verse.chapter, verse.verseNumber)
                 // The sheet collapses before the activity switches chapter. Collapsing also hides
                 // the keyboard through the sheet callback.
                 sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED

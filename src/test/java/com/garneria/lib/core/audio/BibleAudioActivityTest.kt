@@ -1,0 +1,117 @@
+package com.garneria.lib.core.audio
+
+import android.content.ComponentName
+import android.os.Looper
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.garneria.lib.core.R
+import com.garneria.lib.core.audio.service.PlaybackService
+import com.garneria.lib.core.home.Homescreen
+import com.garneria.lib.core.home.VerseRepository
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class BibleAudioActivityTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var service: ServiceController<PlaybackService>
+    private var startId = 0
+
+    @Before
+    fun setUp() {
+        Homescreen.currentChapterIndex = 0
+        service = Robolectric.buildService(PlaybackService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindService(
+            ComponentName(app, PlaybackService::class.java), service.get().onBind(null))
+    }
+
+    /** Puts a minute-long MP3 for this chapter-map position where DownloadManager caches it. */
+    private fun cacheChapter(position: Int) {
+        val (book, chapter) = VerseRepository.getInstance().getChapterMap(app)[position]!!.split("_")
+        val file = File(app.getExternalFilesDir(null),
+            "${app.getString(R.string.app_folder)}/aud/${app.getString(R.string.audio_folder)}/$book/$chapter.mp3")
+        file.parentFile!!.mkdirs()
+        file.writeText("mp3")
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(60000, 0))
+    }
+
+    /** Hands the screen's start requests to the service and runs the main looper until done() holds. */
+    private fun runUntil(done: () -> Boolean) {
+        repeat(500) {
+            while (true) {
+                val intent = shadowOf(app).nextStartedService ?: break
+                service.withIntent(intent).startCommand(0, ++startId)
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    private fun assertShows(activity: BibleAudioActivity, position: Int, icon: Int) {
+        val (book, chapter) = VerseRepository.getInstance().getChapterMap(app)[position]!!.split("_")
+        val shown = activity.adapter!!.data!!
+        assertEquals(book.toInt(), shown.first.id)
+        assertEquals(chapter.toInt(), shown.second)
+        assertEquals(shown.first.name.trim(), activity.findViewById<TextView>(R.id.book_title).text.toString())
+        assertEquals(icon, shadowOf(activity.findViewById<ImageView>(R.id.main)).imageResourceId)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.audio_ui).visibility)
+    }
+
+    @Test
+    fun playsCachedChapterPausesAndMovesOn() {
+        (0..2).forEach { cacheChapter(it) }
+        val activity = Robolectric.buildActivity(BibleAudioActivity::class.java).setup().get()
+        val player = service.get()
+        runUntil { activity.currentChapterInfo != null }
+
+        activity.findViewById<View>(R.id.main).performClick()
+        runUntil { player.isPlaying }
+        assertShows(activity, 0, R.drawable.ic_pause)
+
+        activity.findViewById<View>(R.id.main).performClick()
+        runUntil { player.isPaused() }
+        assertFalse(player.isPlaying)
+        assertEquals(R.drawable.ic_play_2, shadowOf(activity.findViewById<ImageView>(R.id.main)).imageResourceId)
+
+        activity.findViewById<View>(R.id.next).performClick()
+        runUntil { player.isPlaying }
+        assertShows(activity, 1, R.drawable.ic_pause)
+
+        // The chapter plays to its end and the next one follows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        runUntil { player.isPlaying && player.currentChapterPosition == 2 }
+        assertShows(activity, 2, R.drawable.ic_pause)
+    }
+
+    @Test
+    fun failedDownloadShowsErrorPanelWithRetry() {
+        val activity = Robolectric.buildActivity(BibleAudioActivity::class.java).setup().get()
+        runUntil { activity.currentChapterInfo != null }
+
+        activity.findViewById<View>(R.id.main).performClick()
+        runUntil { activity.findViewById<View>(R.id.error_ui).visibility == View.VISIBLE }
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.audio_ui).visibility)
+        assertFalse(service.get().isPlaying)
+
+        activity.findViewById<View>(R.id.retry).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.error_ui).visibility)
+        assertShows(activity, 0, R.drawable.ic_play_2)
+    }
+}

@@ -1,0 +1,145 @@
+package com.garneria.lib.core.bookselect
+
+import android.app.AlertDialog
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.GridView
+import android.widget.TextView
+import androidx.core.widget.NestedScrollView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.garneria.lib.core.R
+import com.garneria.lib.core.bookselect.fragments.BooksFragment
+import com.garneria.lib.core.bookselect.fragments.ChaptersFragment
+import com.garneria.lib.core.bookselect.fragments.VerseFragment
+import com.garneria.lib.core.common.activities.ShareVerseActivity
+import com.garneria.lib.core.data.BookNavigator
+import com.garneria.lib.core.dialogs.VerseActionDialog
+import com.garneria.lib.core.home.ChapterFragment
+import com.garneria.lib.core.home.Homescreen
+import com.garneria.lib.core.home.adapters.ChapterPagerAdapter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class SelectAndShareTest {
+    private lateinit var home: Homescreen
+
+    private fun waitUntil(condition: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (runCatching(condition).getOrDefault(false)) return
+            Thread.sleep(10)
+        }
+        fail("timed out")
+    }
+
+    @Before
+    fun start() {
+        Homescreen.currentChapterKey = "1_1_1"
+        Homescreen.currentChapterIndex = 0
+        home = Robolectric.buildActivity(Homescreen::class.java).setup().get()
+        waitUntil { home.findViewById<ViewPager>(R.id.viewPager).adapter!!.count > 1000 }
+    }
+
+    /** Taps the cell labelled [label] on the dialog page of type [T]; returns the page's labels. */
+    private inline fun <reified T : Fragment> pick(dialog: SelectDialogFragment, label: String): List<Any?> {
+        val grid = dialog.childFragmentManager.fragments.filterIsInstance<T>().single().requireView() as GridView
+        val labels = (0 until grid.adapter.count).map { grid.adapter.getItem(it) }
+        grid.performItemClick(null, labels.indexOf(label), 0)
+        println("pager width " + (grid.parent as View).width)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        return labels
+    }
+
+    @Test
+    fun johnThreeSixteenChosenThroughTheTabsIsShownAndRecorded() {
+        home.findViewById<View>(R.id.titleLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = home.supportFragmentManager.findFragmentByTag("select_fragment") as SelectDialogFragment
+        val pager = dialog.requireView().findViewById<ViewPager>(R.id.view_pager)
+        waitUntil { pager.adapter!!.count == 3 }
+        val tabs = dialog.requireView().findViewById<ViewGroup>(R.id.sliding_tabs)
+        assertEquals(listOf("Book", "Chapter", "Verse"), (0 until 3).map { (tabs.getChildAt(it) as TextView).text.toString() })
+
+        assertEquals(66, pick<BooksFragment>(dialog, "John").size)
+        assertEquals(1, pager.currentItem)
+        assertEquals(21, pick<ChaptersFragment>(dialog, "3").size)
+        assertEquals(2, pager.currentItem)
+        assertEquals(36, pick<VerseFragment>(dialog, "16").size)
+        dialog.requireView().findViewById<View>(R.id.select_fab).performClick()
+
+        waitUntil { BookNavigator.getInstance(home).getHistory().any { it.bookNum == 43 && it.chapNum == 3 && it.verseNum == 16 } }
+        val homePager = home.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals("43_3", (homePager.adapter as ChapterPagerAdapter).getChapterKey(homePager.currentItem))
+        val page = home.supportFragmentManager.fragments.filterIsInstance<ChapterFragment>().first { it.isResumed }
+        val scroll = page.requireView() as NestedScrollView
+        waitUntil { scroll.scrollY > 0 }
+        val text = scroll.getChildAt(0) as TextView
+        val top = text.layout.getLineStart(text.layout.getLineForVertical(scroll.scrollY - text.totalPaddingTop))
+        assertTrue(text.text.substring(top).startsWith("16 For God so loved the world"))
+    }
+
+    private fun openVerseAction(menuItem: Int): VerseActionDialog {
+        shadowOf(home).clickMenuItem(menuItem)
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = home.supportFragmentManager.fragments.filterIsInstance<VerseActionDialog>().single()
+        val list = dialog.requireDialog().findViewById<RecyclerView>(R.id.verseList)
+        waitUntil { list.adapter!!.itemCount == 31 }
+        return dialog
+    }
+
+    private fun VerseActionDialog.tap(vararg rows: Int) {
+        val list = requireDialog().findViewById<RecyclerView>(R.id.verseList)
+        for (row in rows) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 480, 2000)
+            list.findViewHolderForAdapterPosition(row)!!.itemView.performClick()
+        }
+        requireDialog().findViewById<View>(R.id.actionButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun copyAsksForAVerseThenCopiesVersesOneAndThree() {
+        val dialog = openVerseAction(R.id.menuCopy)
+        dialog.tap()
+        val message = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        assertEquals("Please select alteast One Verse to continue.", shadowOf(message).message.toString())
+        dialog.tap(0, 2)
+        val clip = (home.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
+        assertEquals(
+            "Genesis 1:1,3\nIn the beginning God created the heaven and the earth.And God said, Let there be light: and there was light.",
+            clip.getItemAt(0).text.toString()
+        )
+    }
+
+    @Test
+    fun shareReachesTheChooserWithTheVerses() {
+        openVerseAction(R.id.menuShare).tap(2, 0)
+        val started = shadowOf(home).nextStartedActivity
+        assertEquals(ShareVerseActivity::class.java.name, started.component!!.className)
+        val share = Robolectric.buildActivity(ShareVerseActivity::class.java, started).create().get()
+        val chooser = shadowOf(share).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(
+            "Genesis 1:3,1\nAnd God said, Let there be light: and there was light.In the beginning God created the heaven and the earth.",
+            send.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
+        )
+        assertTrue(share.isFinishing)
+    }
+}

@@ -1,0 +1,154 @@
+package com.garneria.lib.core.home
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.widget.ListView
+import androidx.preference.PreferenceFragmentCompat
+import androidx.preference.PreferenceManager
+import androidx.preference.SwitchPreferenceCompat
+import androidx.viewpager.widget.ViewPager
+import com.garneria.lib.core.R
+import com.garneria.lib.core.common.activities.Settings
+import com.garneria.lib.core.common.fragments.ActivityWithFragment
+import com.garneria.lib.core.contact.ContactUsFragment
+import com.garneria.lib.core.location.NeabyChurches
+import com.garneria.lib.core.premium.Login
+import com.google.android.material.navigation.NavigationView
+import d.a.a.a.a.g
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+import java.util.GregorianCalendar
+
+/** Each drawer item, tapped on the home screen, reaches its screen or intent. */
+@RunWith(RobolectricTestRunner::class)
+class DrawerTest {
+    private val app = RuntimeEnvironment.getApplication()
+    private val product = app.getString(R.string.premiumProductId)
+
+    @After
+    fun clearPurchase() = g.testPurchase(product, null)
+
+    private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun home(): Homescreen {
+        val home = Robolectric.buildActivity(Homescreen::class.java).setup().get()
+        val pager = home.findViewById<ViewPager>(R.id.viewPager)
+        repeat(500) { if (pager.adapter!!.count > 0) return home; idle(10); Thread.sleep(10) }
+        throw AssertionError("chapters not loaded")
+    }
+
+    private fun Homescreen.tap(id: Int): Intent? {
+        findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(id, 0)
+        idle(300)
+        return shadowOf(this).nextStartedActivity
+    }
+
+    private fun <T : Activity> open(intent: Intent?, type: Class<T>): T {
+        assertEquals(type.name, intent!!.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    private fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
+
+    @Test
+    fun bookmarkPickReturnsItAndHomeMovesThere() {
+        VerseRepository.getInstance().userDb(app).execSQL("INSERT INTO marks VALUES(1, 2, 3, 1, 0)")
+        val home = home()
+        val request = home.tap(R.id.navBookmarks)
+        val screen = open(request, ActivityWithFragment::class.java)
+        assertEquals("Bookmarks", screen.title)
+        (screen.supportFragmentManager.fragments.single().requireView() as ListView).performItemClick(null, 0, 0)
+        val result = shadowOf(screen).resultIntent
+        assertEquals("1_2_3", result.getStringExtra("result"))
+        shadowOf(home).receiveResult(request, shadowOf(screen).resultCode, result)
+        assertEquals(1, home.findViewById<ViewPager>(R.id.viewPager).currentItem)
+    }
+
+    @Test
+    fun contactUsAndSettingsOpenAndSettingsReachHome() {
+        val home = home()
+        val contact = open(home.tap(R.id.navContactUs), ActivityWithFragment::class.java)
+        assertTrue(contact.supportFragmentManager.fragments.single() is ContactUsFragment)
+        val settings = open(home.tap(R.id.navSettings), Settings::class.java)
+        val fragment = settings.supportFragmentManager.fragments.single() as PreferenceFragmentCompat
+        fragment.findPreference<SwitchPreferenceCompat>("screenon")!!.performClick()
+        assertTrue(home().findViewById<ViewPager>(R.id.viewPager).keepScreenOn)
+    }
+
+    @Test
+    fun storeItemsSendTheirIntentsOrToast() {
+        val home = home()
+        assertEquals(Intent.ACTION_CHOOSER, home.tap(R.id.navTellAFriend)!!.action)
+        assertEquals("market://search?q=pub:SampleStudio", home.tap(R.id.navMoreBibles)!!.dataString)
+        shadowOf(app).checkActivities(true)
+        assertNull(home.tap(R.id.navRateUs))
+        assertEquals("Couldn't launch the market Application", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun nearbyChurchesNeedsNetworkThenLocation() {
+        val home = home()
+        val manager = home.getSystemService(ConnectivityManager::class.java)
+        val connected = manager.activeNetworkInfo
+        val network = shadowOf(manager)
+        network.setActiveNetworkInfo(null)
+        assertNull(home.tap(R.id.navNearbyChurches))
+        assertTrue(shadowOf(dialog()).message.contains("Network Connection"))
+        network.setActiveNetworkInfo(connected)
+        home.tap(R.id.navNearbyChurches)
+        assertEquals(301, shadowOf(home).lastRequestedPermission.requestCode)
+        home.onRequestPermissionsResult(301, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(0))
+        open(shadowOf(home).nextStartedActivity, NeabyChurches::class.java)
+    }
+
+    @Test
+    fun removeAdsIsUnpaidAndBackupNeedsAPurchase() {
+        val home = home()
+        assertNull(home.tap(R.id.navPremium))
+        dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals("Unable to initialize payment flow. Please try again.", ShadowToast.getTextOfLatestToast())
+        g.testPurchase(product, GregorianCalendar(2021, 0, 1).time)
+        open(home().tap(R.id.navPremium), Login::class.java)
+    }
+
+    @Test
+    fun interstitialShowsAfterEnoughNavigationsThenTheItemOpens() {
+        val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+        prefs.edit().putInt("addcounter", 8).commit()
+        open(home().tap(R.id.navSettings), Settings::class.java)
+        assertEquals(0, prefs.getInt("addcounter", -1))
+    }
+
+    @Test
+    fun ratePromptOnlyAfterTwoDaysAndFiveLaunches() {
+        val rate = app.getSharedPreferences("rate_prompt", 0)
+        fun launch(daysAgo: Int): Boolean {
+            rate.edit().putLong("install_date", System.currentTimeMillis() - daysAgo * 86_400_000L).commit()
+            Robolectric.buildActivity(Homescreen::class.java).setup()
+            return dialog()?.let { it.isShowing && shadowOf(it).title.toString() == "Rate this app" } == true
+        }
+        repeat(4) { assertFalse(launch(3)) }
+        assertFalse(launch(1))
+        assertTrue(launch(2))
+        dialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        idle(0)
+        assertFalse(launch(3))
+    }
+}
