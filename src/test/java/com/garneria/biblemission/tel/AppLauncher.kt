@@ -38,8 +38,8 @@ class AppLauncher {
             settle()
             show(activity, "$step-${type.simpleName}")
             // The intro: swipe to its last page and press the finish button.
-            find(activity.window.decorView, ViewPager::class.java).firstOrNull()?.let { pager ->
-                pager.currentItem = pager.adapter!!.count - 1
+            if (activity is d.c.a.a) find(activity.window.decorView, ViewPager::class.java).first().let { pager ->
+                pager.setCurrentItem(pager.adapter!!.count - 1, false)
                 settle()
                 show(activity, "$step-${type.simpleName}-last-page")
                 find(activity.window.decorView, Button::class.java).first { it.isShown }.performClick()

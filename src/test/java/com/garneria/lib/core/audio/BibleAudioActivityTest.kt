@@ -69,7 +69,7 @@ class BibleAudioActivityTest {
         assertEquals(book.toInt(), shown.first.id)
         assertEquals(chapter.toInt(), shown.second)
         assertEquals(shown.first.name.trim(), activity.findViewById<TextView>(R.id.book_title).text.toString())
-        assertEquals(icon, shadowOf(activity.findViewById<ImageView>(R.id.main)).imageResourceId)
+        assertEquals(icon, shadowOf(activity.findViewById<ImageView>(R.id.main).drawable).createdFromResId)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.audio_ui).visibility)
     }
 
@@ -87,7 +87,7 @@ class BibleAudioActivityTest {
         activity.findViewById<View>(R.id.main).performClick()
         runUntil { player.isPaused() }
         assertFalse(player.isPlaying)
-        assertEquals(R.drawable.ic_play_2, shadowOf(activity.findViewById<ImageView>(R.id.main)).imageResourceId)
+        assertEquals(R.drawable.ic_play_2, shadowOf(activity.findViewById<ImageView>(R.id.main).drawable).createdFromResId)
 
         activity.findViewById<View>(R.id.next).performClick()
         runUntil { player.isPlaying }

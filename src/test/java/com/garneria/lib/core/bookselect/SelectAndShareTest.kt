@@ -33,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SelectAndShareTest {
@@ -60,8 +61,9 @@ class SelectAndShareTest {
         val grid = dialog.childFragmentManager.fragments.filterIsInstance<T>().single().requireView() as GridView
         val labels = (0 until grid.adapter.count).map { grid.adapter.getItem(it) }
         grid.performItemClick(null, labels.indexOf(label), 0)
-        println("pager width " + (grid.parent as View).width)
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        // Robolectric draws no frames: let the pager's smooth scroll end as a drawn frame would.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        (grid.parent as ViewPager).computeScroll()
         return labels
     }
 

@@ -103,8 +103,11 @@ class HomescreenReadingTest {
     @Test
     fun autoScrollMovesOnToTheNextChapterAtTheEnd() {
         val activity = start().get()
+        val page = activity.page().requireView()
+        page.scrollTo(0, Int.MAX_VALUE) // the end of the chapter, then back a few steps
+        page.scrollBy(0, -20)
         activity.findViewById<android.view.View>(R.id.autoScrollFab).performClick()
-        repeat(120) { if (Homescreen.currentChapterIndex == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        repeat(10) { if (Homescreen.currentChapterIndex == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         assertEquals(1, Homescreen.currentChapterIndex)
     }
 }

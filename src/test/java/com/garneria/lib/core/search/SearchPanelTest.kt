@@ -59,13 +59,13 @@ class SearchPanelTest {
         assertEquals("No Verses found", message().text.toString())
 
         search("firmament")
-        waitUntil { title() == "Search  'firmament' - 15 verses" }
+        waitUntil { title() == "Search 'firmament' - 15 verses" }
         assertEquals(View.GONE, message().visibility)
         assertEquals(15, results().adapter!!.itemCount)
         results().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
         results().layout(0, 0, 480, 800)
         val first = results().findViewHolderForAdapterPosition(0)!!.itemView as TextView
-        assertEquals("{ 1 : 6 }  And God said, Let there be a firmament", first.text.toString().substringBefore(" in the"))
+        assertEquals("{ 1 : 6 } And God said, Let there be a firmament", first.text.toString().substringBefore(" in the"))
         first.performClick()
         waitUntil { BookNavigator.getInstance(activity).getHistory().map { "${it.bookNum}_${it.chapNum}_${it.verseNum}" } == listOf("1_1_6") }
         assertEquals("1_1_6", Homescreen.currentChapterKey)
@@ -87,9 +87,9 @@ class SearchPanelTest {
     fun filterLimitsResultsToASectionOrABook() {
         search("beginning")
         waitUntil { title().endsWith("- 108 verses") }
-        assertEquals("Search  'beginning' - 57 verses", filter(1))
-        assertEquals("Search  'beginning' - 51 verses", filter(2))
-        assertEquals("Search  'beginning' - 10 verses", filter(3, 42))
+        assertEquals("Search 'beginning' - 57 verses", filter(1))
+        assertEquals("Search 'beginning' - 51 verses", filter(2))
+        assertEquals("Search 'beginning' - 10 verses", filter(3, 42))
         val adapter = results().adapter as SearchPanel.ResultsAdapter
         assertEquals(setOf(43L), (0 until adapter.itemCount).map { adapter.c(it) }.toSet())
     }

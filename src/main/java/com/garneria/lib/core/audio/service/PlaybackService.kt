@@ -107,6 +107,7 @@ class PlaybackService : Service() {
     }
 
     override fun onDestroy() {
+        request++
         worker.shutdownNow()
         player.release()
         super.onDestroy()
@@ -114,7 +115,7 @@ class PlaybackService : Service() {
 
     /** Reports the current chapter once the screen has registered its callbacks. */
     fun onActivityConnected() {
-        if (isPlaying || paused || currentBookInfo != null) {
+        if (currentBookInfo != null) {
             handler.post { callbacks?.onChapterChanged(currentBookInfo) }
             return
         }

@@ -32,7 +32,7 @@ class Settings : AppCompatActivity() {
             textSize.setDefaultValue(18)
             screen.addPreference(textSize)
             for ((key, title) in listOf(
-                "background" to "Reading background",
+                "background" to "Night mode",
                 "readingstyle" to "Paragraph reading style",
                 "screenon" to "Keep screen on"
             )) {
