@@ -48,7 +48,7 @@ class HistorySheetTest {
         val rows = (0 until 2).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
         rows.forEach { it.findViewById<View>(R.id.item_delete).performClick() }
         val empty = sheet.requireDialog().findViewById<View>(R.id.empty_view)
-        try { waitUntil { empty.visibility == View.VISIBLE } } catch (e: AssertionError) { println("DBG items=${adapter.items} empty=${empty.visibility} list=${list.visibility} hist=${navigator.getHistory()}"); throw e }
+        waitUntil { empty.visibility == View.VISIBLE }
         assertEquals(emptyList<Any>(), navigator.getHistory())
     }
 }

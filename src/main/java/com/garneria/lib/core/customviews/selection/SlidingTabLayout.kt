@@ -23,7 +23,6 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
     private var colorizer: TabColorizer? = null
     private var position = 0
     private var offset = 0f
-    private var selectedColor = 0
     private val paint = Paint()
     private val density = resources.displayMetrics.density
 
@@ -66,7 +65,6 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
                 text = adapter.getPageTitle(i)
                 gravity = Gravity.CENTER
                 setPadding(pad, pad, pad, pad)
-                selectedColor = currentTextColor
                 setOnClickListener { pager.currentItem = i }
             }, LayoutParams(0, LayoutParams.MATCH_PARENT, 1f))
         }
@@ -79,10 +77,9 @@ class SlidingTabLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         this.position = position
         this.offset = offset
         val selected = Math.round(position + offset)
-        for (i in 0 until childCount) {
-            (getChildAt(i) as TextView).setTextColor(
-                if (i == selected) selectedColor else colorizer?.getUnSelctedColor(i) ?: selectedColor
-            )
+        val colors = colorizer
+        if (colors != null) for (i in 0 until childCount) {
+            (getChildAt(i) as TextView).setTextColor(if (i == selected) colors.getIndicatorColor(i) else colors.getUnSelctedColor(i))
         }
         invalidate()
     }
