@@ -22,7 +22,7 @@ object TaskRunner {
     /** A body with no result, for [run]. */
     fun interface Work { @Throws(Exception::class) fun run() }
 
-    private val executor = Executors.newCachedThreadPool()
+    private val executor = Executors.newSingleThreadExecutor()
 
     class AsyncTask<T>(private val body: Callable<T>) {
         private var success: SuccessListener<T>? = null
