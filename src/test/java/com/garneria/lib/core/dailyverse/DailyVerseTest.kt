@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garneria.lib.core.R
 import com.garneria.lib.core.home.Homescreen
@@ -16,6 +17,7 @@ import com.garneria.lib.linkshare.invites.Constants
 import com.garneria.lib.linkshare.invites.MessagingService
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,6 +33,12 @@ class DailyVerseTest {
     private val psalm = "Psalm 23:1 - The Lord is my shepherd"
     private val push = Intent(app, Homescreen::class.java)
         .putExtra(Constants.FIREBASE_TITLE, "Today").putExtra(Constants.FIREBASE_MESSAGE, verse)
+
+    // Screens of earlier tests never stop, so their receivers would stay on the shared manager.
+    @Before
+    fun freshBroadcastManager() {
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     private fun waitUntil(condition: () -> Boolean) {
         repeat(500) {
