@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -59,7 +60,7 @@ class AppLauncher {
     private fun show(activity: Activity, name: String) {
         val root = activity.window.decorView
         println("=== Screen: ${activity.javaClass.name}")
-        find(root, TextView::class.java).filter { it.isShown && it.text.isNotBlank() }
+        find(root, TextView::class.java).filter { it.isShown && it.getGlobalVisibleRect(Rect()) && it.text.isNotBlank() }
             .forEach { println("  " + it.text.toString().replace("\n", " ").take(160)) }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
