@@ -138,7 +138,7 @@ class ChapterFragment : ScrollableFragment() {
     }
 
     /** Scrolls to the verse of Homescreen.currentChapterKey ("book_chapter_verse") if it is on this page. */
-    private fun scrollToChosenVerse() {
+    fun scrollToChosenVerse() {
         val key = Homescreen.currentChapterKey
         val parts = key.split("_")
         val textView = textView ?: return

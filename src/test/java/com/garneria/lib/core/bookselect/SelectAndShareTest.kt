@@ -91,8 +91,12 @@ class SelectAndShareTest {
         val scroll = page.requireView() as NestedScrollView
         waitUntil { scroll.scrollY > 0 }
         val text = scroll.getChildAt(0) as TextView
-        val top = text.layout.getLineStart(text.layout.getLineForVertical(scroll.scrollY - text.totalPaddingTop))
-        assertTrue(text.text.substring(top).startsWith("16 For God so loved the world"))
+        fun top() = text.text.substring(text.layout.getLineStart(text.layout.getLineForVertical(scroll.scrollY - text.totalPaddingTop)))
+        assertTrue(top().startsWith("16 For God so loved the world"))
+
+        // A verse of the chapter already on screen: the pager stays, the page scrolls to it.
+        home.onBookChangeSelect("43_3_5")
+        waitUntil { top().startsWith("5 Jesus answered") }
     }
 
     private fun openVerseAction(menuItem: Int): VerseActionDialog {
