@@ -23,9 +23,9 @@ import com.garneria.lib.core.dialogs.VerseActionDialog
 import com.garneria.lib.core.home.ChapterFragment
 import com.garneria.lib.core.home.Homescreen
 import com.garneria.lib.core.home.adapters.ChapterPagerAdapter
+import com.garneria.lib.core.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,14 +39,6 @@ import java.time.Duration
 class SelectAndShareTest {
     private lateinit var home: Homescreen
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
 
     @Before
     fun start() {

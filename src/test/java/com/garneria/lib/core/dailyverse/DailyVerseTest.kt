@@ -5,7 +5,6 @@ import android.app.AlertDialog
 import android.app.NotificationManager
 import android.content.ClipboardManager
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -13,10 +12,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garneria.lib.core.R
 import com.garneria.lib.core.home.Homescreen
 import com.garneria.lib.core.intro.FirstActivity
+import com.garneria.lib.core.waitUntil
 import com.garneria.lib.linkshare.invites.Constants
 import com.garneria.lib.linkshare.invites.MessagingService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,14 +39,6 @@ class DailyVerseTest {
         LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
     }
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
 
     private fun home(intent: Intent = Intent(app, Homescreen::class.java)) =
         Robolectric.buildActivity(Homescreen::class.java, intent).setup().get()

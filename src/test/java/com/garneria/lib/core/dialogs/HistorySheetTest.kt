@@ -1,14 +1,13 @@
 package com.garneria.lib.core.dialogs
 
-import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.garneria.lib.core.R
 import com.garneria.lib.core.data.BookNavigator
 import com.garneria.lib.core.home.Homescreen
 import com.garneria.lib.core.home.VerseRepository
+import com.garneria.lib.core.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,14 +16,6 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class HistorySheetTest {
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
 
     @Test
     fun visitsOnTwoDaysShowUnderTwoHeadersAndDeletingAllShowsTheEmptyView() {

@@ -10,9 +10,9 @@ import androidx.viewpager.widget.ViewPager
 import com.garneria.lib.core.R
 import com.garneria.lib.core.dialogs.FontSizeDialogFragment
 import com.garneria.lib.core.dialogs.VerseDetailDialog
+import com.garneria.lib.core.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,15 +33,6 @@ class HomescreenReadingTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Idles the main looper while the task runner's background work finishes. */
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(1000) {
-            idle()
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
 
     private fun Homescreen.switcherText(id: Int) = getSwitcherText(findViewById<TextSwitcher>(id))
 

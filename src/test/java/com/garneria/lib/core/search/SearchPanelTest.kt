@@ -1,7 +1,6 @@
 package com.garneria.lib.core.search
 
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
 import android.widget.RadioGroup
 import android.widget.Spinner
@@ -12,8 +11,8 @@ import androidx.viewpager.widget.ViewPager
 import com.garneria.lib.core.R
 import com.garneria.lib.core.data.BookNavigator
 import com.garneria.lib.core.home.Homescreen
+import com.garneria.lib.core.waitUntil
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,14 +26,6 @@ import org.robolectric.shadows.ShadowToast
 class SearchPanelTest {
     private lateinit var activity: Homescreen
 
-    private fun waitUntil(condition: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
-    }
 
     private fun title() = activity.findViewById<TextView>(R.id.search_title).text.toString()
     private fun message() = activity.findViewById<TextView>(R.id.search_message)
