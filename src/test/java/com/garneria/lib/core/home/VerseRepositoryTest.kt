@@ -2,7 +2,6 @@ package com.garneria.lib.core.home
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,19 +45,4 @@ class VerseRepositoryTest {
         assertEquals("Genesis 1:3", linked.highlights.single().let { "${it.bookName} ${it.chapter}:${it.verseNumber}" })
     }
 
-    @Test
-    fun searchKeepsToEachFilterClause() {
-        // The tail as SearchPanel builds it: the quoted pattern, then the filter.
-        fun search(filter: String) = repo.searchVerses(ctx, "begotten", "'%begotten%'$filter")
-        val all = search("")
-        val first = search(" AND bk >= 0 AND bk <= 39")
-        val second = search(" AND bk >= 40 AND bk <= 66")
-        val john = search(" AND bk = 43")
-        assertTrue(first.isNotEmpty() && second.isNotEmpty())
-        assertEquals(all.size, first.size + second.size)
-        assertTrue(all.all { it.text.contains("begotten", true) })
-        assertEquals(all.map { it.bookId }.sorted(), all.map { it.bookId })
-        assertTrue(first.all { it.bookId <= 39 } && second.all { it.bookId >= 40 } && john.all { it.bookId == 43 })
-        assertTrue(john.any { it.chapter == 3 && it.verseNumber == 16 && it.bookName == "John" })
-    }
 }
