@@ -1,22 +1,17 @@
-// Stand-in for Firebase Cloud Messaging's client: topic subscriptions kept on the device, no push server.
+// Stand-in for Firebase Cloud Messaging's client: there is no push server, so a topic subscription succeeds at once.
 package com.google.firebase.messaging;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Set;
-import java.util.concurrent.CopyOnWriteArraySet;
-
 public class FirebaseMessaging {
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
-    private final Set<String> topics = new CopyOnWriteArraySet<>();
 
     public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
     public Task<Void> subscribeToTopic(String topic) {
-        topics.add(topic);
         return Tasks.forResult(null);
     }
 }

@@ -41,7 +41,7 @@ object Dialogs {
 
     /** Option 0 copies [text] to the clipboard, option 1 opens the share chooser with it. */
     @JvmStatic
-    fun handleOption(ctx: Context, index: Int, text: String?) {
+    fun handleOption(ctx: Context, index: Int, text: CharSequence?) {
         when (index) {
             0 -> (ctx.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager)
                 .setPrimaryClip(ClipData.newPlainText("verse", text))

@@ -9,8 +9,8 @@ object AppSettings {
     @JvmField var adFree = false
     @JvmField var databasePath: String? = null
     @JvmField var preferences: SharedPreferences? = null
-    /** The reading pager's background with the "background" setting on and off. */
-    @JvmField val backgroundColorOn = Color.rgb(0xF4, 0xEC, 0xD8)
+    /** The reading pager's background with the "background" (night) setting on and off. */
+    @JvmField val backgroundColorOn = Color.rgb(0x21, 0x21, 0x21)
     @JvmField val backgroundColorOff = Color.WHITE
     /** Text colours of the highlight colour indexes stored with a highlight. */
     @JvmField val highlightColors = intArrayOf(

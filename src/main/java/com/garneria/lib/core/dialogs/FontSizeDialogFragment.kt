@@ -14,7 +14,7 @@ import androidx.preference.PreferenceManager
 import com.garneria.lib.core.R
 
 /**
- * Reading settings: text size ("textsize"), reading background ("background"), verses as paragraphs
+ * Reading settings: text size ("textsize"), night mode ("background"), verses as paragraphs
  * ("readingstyle") and keep screen on ("screenon"). Each change is stored, then told to the callback.
  */
 class FontSizeDialogFragment : DialogFragment() {

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -116,10 +117,11 @@ class ChapterFragment : ScrollableFragment() {
 
     override fun stopAutoScroll() = handler.removeCallbacks(scrollStep)
 
-    /** Text size and reading style (verses as one paragraph or a line each); highlights in their colour. */
+    /** Text size, night colours and reading style (verses as one paragraph or a line each); highlights in their colour. */
     private fun applySettings() {
         val textView = textView ?: return
         textView.textSize = Homescreen.textSize.toFloat()
+        textView.setTextColor(if (Homescreen.isBackgroundEnabled) Color.LTGRAY else Color.BLACK)
         val text = SpannableStringBuilder()
         verseStarts.clear()
         for (verse in verses ?: return) {

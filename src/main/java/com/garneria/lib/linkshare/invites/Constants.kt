@@ -1,6 +1,6 @@
 package com.garneria.lib.linkshare.invites
 
-/** Keys of a push message's data, which are also the extras of the intents that carry it. */
+/** Keys of a push message's data (also the extras of the intents that carry it) and the action of its local broadcast. */
 object Constants {
     const val FIREBASE_TITLE = "title"
     const val FIREBASE_MESSAGE = "message"

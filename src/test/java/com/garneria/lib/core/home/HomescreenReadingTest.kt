@@ -1,13 +1,17 @@
 package com.garneria.lib.core.home
 
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
+import android.widget.CompoundButton
 import android.widget.SeekBar
 import android.widget.TextSwitcher
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.garneria.lib.core.R
+import com.garneria.lib.core.config.AppSettings
 import com.garneria.lib.core.dialogs.FontSizeDialogFragment
 import com.garneria.lib.core.dialogs.VerseDetailDialog
 import com.garneria.lib.core.waitUntil
@@ -67,7 +71,7 @@ class HomescreenReadingTest {
     }
 
     @Test
-    fun fontDialogTextSizeReachesThePage() {
+    fun fontDialogTextSizeAndNightModeReachThePage() {
         val activity = start().get()
         shadowOf(activity).clickMenuItem(R.id.menuFont)
         idle()
@@ -76,6 +80,11 @@ class HomescreenReadingTest {
         idle()
         val text = activity.pageText()
         assertEquals(30f, text.textSize / text.resources.displayMetrics.scaledDensity, 0.01f)
+
+        dialog.requireDialog().findViewById<CompoundButton>(R.id.nightSwitch).isChecked = true
+        idle()
+        assertEquals(AppSettings.backgroundColorOn, (activity.findViewById<ViewPager>(R.id.viewPager).background as ColorDrawable).color)
+        assertEquals(Color.LTGRAY, text.currentTextColor)
     }
 
     @Test

@@ -44,5 +44,4 @@ class VerseRepositoryTest {
         assertNull(linked.highlight)
         assertEquals("Genesis 1:3", linked.highlights.single().let { "${it.bookName} ${it.chapter}:${it.verseNumber}" })
     }
-
 }
