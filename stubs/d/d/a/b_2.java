@@ -10,7 +10,7 @@ import android.net.Uri;
 
 public class b_2 {
     private static final String PREFS = "rate_prompt";
-    private static e_2 config = new e_2(10, 10);
+    private static e_2 config;
 
     public static class e_2 {
         final int installDays;

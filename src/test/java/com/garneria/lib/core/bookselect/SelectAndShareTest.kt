@@ -14,19 +14,21 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.garneria.lib.core.R
+import com.garneria.lib.core.Screens
 import com.garneria.lib.core.bookselect.fragments.BooksFragment
 import com.garneria.lib.core.bookselect.fragments.ChaptersFragment
 import com.garneria.lib.core.bookselect.fragments.VerseFragment
 import com.garneria.lib.core.common.activities.ShareVerseActivity
 import com.garneria.lib.core.data.BookNavigator
 import com.garneria.lib.core.dialogs.VerseActionDialog
-import com.garneria.lib.core.home.ChapterFragment
 import com.garneria.lib.core.home.Homescreen
 import com.garneria.lib.core.home.adapters.ChapterPagerAdapter
+import com.garneria.lib.core.page
 import com.garneria.lib.core.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,15 +39,12 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SelectAndShareTest {
+    @get:Rule val screens = Screens()
     private lateinit var home: Homescreen
-
 
     @Before
     fun start() {
-        Homescreen.currentChapterKey = "1_1_1"
-        Homescreen.currentChapterIndex = 0
-        home = Robolectric.buildActivity(Homescreen::class.java).setup().get()
-        waitUntil { home.findViewById<ViewPager>(R.id.viewPager).adapter!!.count > 1000 }
+        home = screens.home()
     }
 
     /** Taps the cell labelled [label] on the dialog page of type [T]; returns the page's labels. */
@@ -79,8 +78,7 @@ class SelectAndShareTest {
         waitUntil { BookNavigator.getInstance(home).getHistory().any { it.bookNum == 43 && it.chapNum == 3 && it.verseNum == 16 } }
         val homePager = home.findViewById<ViewPager>(R.id.viewPager)
         assertEquals("43_3", (homePager.adapter as ChapterPagerAdapter).getChapterKey(homePager.currentItem))
-        val page = home.supportFragmentManager.fragments.filterIsInstance<ChapterFragment>().first { it.isResumed }
-        val scroll = page.requireView() as NestedScrollView
+        val scroll = home.page().requireView() as NestedScrollView
         waitUntil { scroll.scrollY > 0 }
         val text = scroll.getChildAt(0) as TextView
         fun top() = text.text.substring(text.layout.getLineStart(text.layout.getLineForVertical(scroll.scrollY - text.totalPaddingTop)))

@@ -7,16 +7,16 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garneria.lib.core.R
+import com.garneria.lib.core.Screens
 import com.garneria.lib.core.home.Homescreen
 import com.garneria.lib.core.intro.FirstActivity
 import com.garneria.lib.core.waitUntil
 import com.garneria.lib.linkshare.invites.Constants
 import com.garneria.lib.linkshare.invites.MessagingService
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -33,15 +33,9 @@ class DailyVerseTest {
     private val push = Intent(app, Homescreen::class.java)
         .putExtra(Constants.FIREBASE_TITLE, "Today").putExtra(Constants.FIREBASE_MESSAGE, verse)
 
-    // Screens of earlier tests never stop, so their receivers would stay on the shared manager.
-    @Before
-    fun freshBroadcastManager() {
-        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
-    }
+    @get:Rule val screens = Screens()
 
-
-    private fun home(intent: Intent = Intent(app, Homescreen::class.java)) =
-        Robolectric.buildActivity(Homescreen::class.java, intent).setup().get()
+    private fun listScreen() = screens.start(DailyVersesActivity::class.java)
 
     private fun saveDialog() =
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().first { shadowOf(it).title.toString() == "Today" }
@@ -56,13 +50,13 @@ class DailyVerseTest {
 
     @Test
     fun savedPushMessageIsTheDailyVerseAndHeadsTheList() {
-        val line = home(push).findViewById<TextView>(R.id.dailyVerseText)
+        val line = screens.home(push).findViewById<TextView>(R.id.dailyVerseText)
         saveDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { line.visibility == View.VISIBLE && line.text == verse }
 
-        val next = home().findViewById<TextView>(R.id.dailyVerseText)
+        val next = screens.home().findViewById<TextView>(R.id.dailyVerseText)
         waitUntil { next.visibility == View.VISIBLE && next.text == verse }
-        val list = Robolectric.buildActivity(DailyVersesActivity::class.java).setup().get()
+        val list = listScreen()
         waitUntil { title(list, 0) == "John 3:16" }
     }
 
@@ -72,7 +66,7 @@ class DailyVerseTest {
         repository.saveVerse(psalm)
         Thread.sleep(5)
         repository.saveVerse(verse)
-        val list = Robolectric.buildActivity(DailyVersesActivity::class.java).setup().get()
+        val list = listScreen()
         waitUntil { title(list, 1) == "Psalm 23:1" }
 
         row(list, 1).findViewById<View>(R.id.share_button).performClick()
@@ -91,14 +85,14 @@ class DailyVerseTest {
         val launch = shadowOf(notifications().single().contentIntent).savedIntent
         assertEquals(verse, launch.getStringExtra(Constants.FIREBASE_MESSAGE))
 
-        home()
+        screens.home()
         Robolectric.buildService(MessagingService::class.java, push).create().startCommand(0, 2)
         waitUntil { saveDialog().isShowing }
     }
 
     @Test
     fun firstRunSchedulesADailyReminderThatNotifiesAndOpensTheApp() {
-        home()
+        screens.home()
         val alarm = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms.single()
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval)
         alarm.operation!!.send()

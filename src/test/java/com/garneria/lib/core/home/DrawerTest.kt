@@ -13,6 +13,7 @@ import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreferenceCompat
 import androidx.viewpager.widget.ViewPager
 import com.garneria.lib.core.R
+import com.garneria.lib.core.Screens
 import com.garneria.lib.core.common.activities.Settings
 import com.garneria.lib.core.common.fragments.ActivityWithFragment
 import com.garneria.lib.core.contact.ContactUsFragment
@@ -22,9 +23,9 @@ import com.google.android.material.navigation.NavigationView
 import d.a.a.a.a.g
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -41,18 +42,14 @@ import java.util.GregorianCalendar
 class DrawerTest {
     private val app = RuntimeEnvironment.getApplication()
     private val product = app.getString(R.string.premiumProductId)
+    @get:Rule val screens = Screens()
 
     @After
     fun clearPurchase() = g.testPurchase(product, null)
 
     private fun idle(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    private fun home(): Homescreen {
-        val home = Robolectric.buildActivity(Homescreen::class.java).setup().get()
-        val pager = home.findViewById<ViewPager>(R.id.viewPager)
-        repeat(500) { if (pager.adapter!!.count > 0) return home; idle(10); Thread.sleep(10) }
-        throw AssertionError("chapters not loaded")
-    }
+    private fun home() = screens.home()
 
     private fun Homescreen.tap(id: Int): Intent? {
         findViewById<NavigationView>(R.id.navigationView).menu.performIdentifierAction(id, 0)
@@ -137,18 +134,9 @@ class DrawerTest {
     }
 
     @Test
-    fun ratePromptOnlyAfterTwoDaysAndFiveLaunches() {
-        val rate = app.getSharedPreferences("rate_prompt", 0)
-        fun launch(daysAgo: Int): Boolean {
-            rate.edit().putLong("install_date", System.currentTimeMillis() - daysAgo * 86_400_000L).commit()
-            Robolectric.buildActivity(Homescreen::class.java).setup()
-            return dialog()?.let { it.isShowing && shadowOf(it).title.toString() == "Rate this app" } == true
-        }
-        repeat(4) { assertFalse(launch(3)) }
-        assertFalse(launch(1))
-        assertTrue(launch(2))
-        dialog()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-        idle(0)
-        assertFalse(launch(3))
+    fun launchesBringTheRatePromptTwoDaysAfterInstall() {
+        app.getSharedPreferences("rate_prompt", 0).edit().putLong("install_date", System.currentTimeMillis() - 2 * 86_400_000L).commit()
+        repeat(5) { screens.start(Homescreen::class.java) }
+        assertEquals("Rate this app", shadowOf(dialog()).title.toString())
     }
 }

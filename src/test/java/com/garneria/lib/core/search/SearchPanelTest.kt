@@ -7,16 +7,16 @@ import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import com.garneria.lib.core.R
+import com.garneria.lib.core.Screens
 import com.garneria.lib.core.data.BookNavigator
 import com.garneria.lib.core.home.Homescreen
 import com.garneria.lib.core.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -24,8 +24,8 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SearchPanelTest {
+    @get:Rule val screens = Screens()
     private lateinit var activity: Homescreen
-
 
     private fun title() = activity.findViewById<TextView>(R.id.search_title).text.toString()
     private fun message() = activity.findViewById<TextView>(R.id.search_message)
@@ -34,10 +34,7 @@ class SearchPanelTest {
 
     @Before
     fun start() {
-        Homescreen.currentChapterKey = "1_1_1"
-        Homescreen.currentChapterIndex = 0
-        activity = Robolectric.buildActivity(Homescreen::class.java).setup().get()
-        waitUntil { activity.findViewById<ViewPager>(R.id.viewPager).adapter!!.count == 1189 }
+        activity = screens.home()
         activity.findViewById<View>(R.id.search_bar).performClick()
     }
 
