@@ -1,4 +1,5 @@
-// Stand-in for Firebase Dynamic Links' link builder: the short link is made locally from the long one.
+// Stand-in for Firebase Dynamic Links' link builder: the short link is made locally from the long one
+// and recorded, as the link service would, with the long link it stands for.
 package com.google.firebase.dynamiclinks;
 
 import android.net.Uri;
@@ -32,7 +33,7 @@ public class DynamicLink {
             return this;
         }
 
-        /** The short path is the CRC32 of the long link in base 36. */
+        /** The short path is the CRC32 of the long link in base 36; the pair is recorded for getDynamicLink. */
         public Task<ShortDynamicLink> buildShortDynamicLink() {
             if (link == null || domain == null) {
                 return Tasks.forException(new IllegalStateException("link and domain are required"));
@@ -40,6 +41,7 @@ public class DynamicLink {
             CRC32 crc = new CRC32();
             crc.update(link.toString().getBytes());
             Uri shortLink = Uri.parse("https://" + domain + "/" + Long.toString(crc.getValue(), 36));
+            FirebaseDynamicLinks.LONG_LINKS.put(shortLink, link);
             return Tasks.forResult(new ShortDynamicLink(shortLink));
         }
     }

@@ -2,6 +2,7 @@ package com.garneria.lib.linkshare.invites
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
@@ -9,7 +10,6 @@ import android.view.View
 import com.garneria.lib.linkshare.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,26 +49,26 @@ class InvitesTest {
         idle()
     }
 
+    /** The dialog's button shares the link made once; opened as Android opens a link, it is refused here. */
     @Test
-    fun linkMadeOnThisDeviceIsRefused() {
-        openLinkFrom("a1b2c3")
-        assertEquals("You cannot invite yourself.", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun linkFromAnotherDeviceOfTheAppPasses() {
-        openLinkFrom("d4e5f6")
-        assertNull(ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun dialogButtonSharesTheShortLinkMadeOnce() {
+    fun dialogSharesTheShortLinkMadeOnceAndThisDeviceRefusesIt() {
         InviteDialog.showInviteDialog(activity)
         idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.share_button).performClick()
         idle()
         val shared = sharedText()
         assertEquals(firstInvite, shared)
-        assertTrue(shared, Regex("https://invite-links\\.example/\\w+$").containsMatchIn(shared))
+        val view = Intent(Intent.ACTION_VIEW, Uri.parse(Regex("https://invite-links\\.example/\\w+$").find(shared)!!.value))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        val target = app.packageManager.resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
+        Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity::class.java), view.setClassName(app, target.name)).setup()
+        idle()
+        assertEquals("You cannot invite yourself.", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun longLinkFromAnotherInstallIsNotRefused() {
+        openLinkFrom("d4e5f6")
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 }
