@@ -38,23 +38,23 @@ class FontSizeDialogFragment : DialogFragment() {
         val view = layoutInflater.inflate(R.layout.dialog_font_size, null)
         val label = view.findViewById<TextView>(R.id.textSizeLabel)!!
         val sizeBar = view.findViewById<SeekBar>(R.id.textSizeBar)!!
-        val size = prefs.getInt("textsize", 18)
+        val size = prefs.getInt(TEXT_SIZE, DEFAULT_SIZE)
         label.text = "Text size: $size"
         sizeBar.max = MAX_SIZE - MIN_SIZE
         sizeBar.progress = size - MIN_SIZE
         sizeBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 label.text = "Text size: ${progress + MIN_SIZE}"
-                prefs.edit().putInt("textsize", progress + MIN_SIZE).apply()
+                prefs.edit().putInt(TEXT_SIZE, progress + MIN_SIZE).apply()
                 callback?.onTextSizeChanged(progress + MIN_SIZE)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar) {}
             override fun onStopTrackingTouch(seekBar: SeekBar) {}
         })
-        bindSwitch(view, prefs, R.id.nightSwitch, "background") { callback?.onDayMode(!it) }
-        bindSwitch(view, prefs, R.id.readingStyleSwitch, "readingstyle") { callback?.onReadingStyleChanged(it) }
-        bindSwitch(view, prefs, R.id.screenOnSwitch, "screenon") { callback?.onKeepScreenOnChanged(it) }
+        bindSwitch(view, prefs, R.id.nightSwitch, NIGHT_MODE) { callback?.onDayMode(!it) }
+        bindSwitch(view, prefs, R.id.readingStyleSwitch, READING_STYLE) { callback?.onReadingStyleChanged(it) }
+        bindSwitch(view, prefs, R.id.screenOnSwitch, SCREEN_ON) { callback?.onKeepScreenOnChanged(it) }
         return AlertDialog.Builder(requireContext()).setView(view).setPositiveButton(android.R.string.ok, null).create()
     }
 
@@ -67,8 +67,14 @@ class FontSizeDialogFragment : DialogFragment() {
         }
     }
 
+    /** The preference keys and text size range, also those of the Settings screen. */
     companion object {
-        private const val MIN_SIZE = 12
-        private const val MAX_SIZE = 40
+        const val TEXT_SIZE = "textsize"
+        const val NIGHT_MODE = "background"
+        const val READING_STYLE = "readingstyle"
+        const val SCREEN_ON = "screenon"
+        const val MIN_SIZE = 12
+        const val MAX_SIZE = 40
+        const val DEFAULT_SIZE = 18
     }
 }

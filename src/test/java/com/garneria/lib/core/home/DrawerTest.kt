@@ -5,19 +5,24 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.ListView
+import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
+import androidx.preference.SeekBarPreference
 import androidx.preference.SwitchPreferenceCompat
 import androidx.viewpager.widget.ViewPager
 import com.garneria.lib.core.R
 import com.garneria.lib.core.common.activities.Settings
 import com.garneria.lib.core.common.fragments.ActivityWithFragment
+import com.garneria.lib.core.config.AppSettings
 import com.garneria.lib.core.contact.ContactUsFragment
 import com.garneria.lib.core.location.NeabyChurches
 import com.garneria.lib.core.premium.Login
+import com.garneria.lib.core.waitUntil
 import com.google.android.material.navigation.NavigationView
 import d.a.a.a.a.g
 import org.junit.After
@@ -82,14 +87,27 @@ class DrawerTest {
     }
 
     @Test
-    fun contactUsAndSettingsOpenAndSettingsReachHome() {
-        val home = home()
+    fun contactUsAndSettingsOpenAndSettingsReachTheHomeReturnedTo() {
+        val controller = Robolectric.buildActivity(Homescreen::class.java).setup()
+        val home = controller.get()
+        waitUntil { home.findViewById<TextView>(R.id.pageContent) != null }
+        val page = home.findViewById<TextView>(R.id.pageContent)
         val contact = open(home.tap(R.id.navContactUs), ActivityWithFragment::class.java)
         assertTrue(contact.supportFragmentManager.fragments.single() is ContactUsFragment)
-        val settings = open(home.tap(R.id.navSettings), Settings::class.java)
+        val request = home.tap(R.id.navSettings)
+        controller.pause()
+        val settings = open(request, Settings::class.java)
+        controller.stop()
         val fragment = settings.supportFragmentManager.fragments.single() as PreferenceFragmentCompat
+        fragment.findPreference<SwitchPreferenceCompat>("background")!!.performClick()
+        fragment.findPreference<SeekBarPreference>("textsize")!!.value = 30
         fragment.findPreference<SwitchPreferenceCompat>("screenon")!!.performClick()
-        assertTrue(home().findViewById<ViewPager>(R.id.viewPager).keepScreenOn)
+        controller.restart().resume()
+        idle(10)
+        val pager = home.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals(AppSettings.backgroundColorOn, (pager.background as ColorDrawable).color)
+        assertEquals(30f, page.textSize / page.resources.displayMetrics.scaledDensity, 0.01f)
+        assertTrue(pager.keepScreenOn)
     }
 
     @Test

@@ -5,8 +5,9 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SeekBarPreference
 import androidx.preference.SwitchPreferenceCompat
+import com.garneria.lib.core.dialogs.FontSizeDialogFragment
 
-/** Edits the reading preferences the home screen reads when it starts. */
+/** Edits the reading preferences the home screen reads each time it resumes. */
 class Settings : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,17 +25,17 @@ class Settings : AppCompatActivity() {
             val context = preferenceManager.context
             val screen = preferenceManager.createPreferenceScreen(context)
             val textSize = SeekBarPreference(context)
-            textSize.key = "textsize"
+            textSize.key = FontSizeDialogFragment.TEXT_SIZE
             textSize.title = "Text size"
-            textSize.min = 12
-            textSize.max = 40
+            textSize.min = FontSizeDialogFragment.MIN_SIZE
+            textSize.max = FontSizeDialogFragment.MAX_SIZE
             textSize.showSeekBarValue = true
-            textSize.setDefaultValue(18)
+            textSize.setDefaultValue(FontSizeDialogFragment.DEFAULT_SIZE)
             screen.addPreference(textSize)
             for ((key, title) in listOf(
-                "background" to "Night mode",
-                "readingstyle" to "Paragraph reading style",
-                "screenon" to "Keep screen on"
+                FontSizeDialogFragment.NIGHT_MODE to "Night mode",
+                FontSizeDialogFragment.READING_STYLE to "Paragraph reading style",
+                FontSizeDialogFragment.SCREEN_ON to "Keep screen on"
             )) {
                 val switch = SwitchPreferenceCompat(context)
                 switch.key = key
