@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Links the app's and the AARs' resources with Debian's aapt into target/app.ap_ and the R classes,
 # puts the AARs' classes on the class path (target/classes) and tells Robolectric where it all is.
+# It also makes the stand-in server's certificate for localhost and the trust store the tests use.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 t=target
@@ -33,3 +34,9 @@ android_merged_assets=$PWD/src/main/assets
 android_resource_apk=$PWD/$t/app.ap_
 android_custom_package=com.garneria.biblemission.tel
 PROPS
+if [ ! -f $t/stub-trust.p12 ]; then
+  openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost -addext subjectAltName=DNS:localhost,IP:127.0.0.1 \
+    -keyout $t/stub-server.key -out $t/stub-server.pem 2>/dev/null
+  "${JAVA_HOME:+$JAVA_HOME/bin/}keytool" -importcert -noprompt -alias stub-server -file $t/stub-server.pem \
+    -keystore $t/stub-trust.p12 -storetype PKCS12 -storepass changeit >/dev/null
+fi

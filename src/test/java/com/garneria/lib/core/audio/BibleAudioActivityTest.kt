@@ -6,12 +6,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.garneria.lib.core.R
+import com.garneria.lib.core.StandInServer
 import com.garneria.lib.core.audio.service.PlaybackService
 import com.garneria.lib.core.home.Homescreen
 import com.garneria.lib.core.home.VerseRepository
+import com.garneria.lib.core.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.fail
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,28 +41,10 @@ class BibleAudioActivityTest {
             ComponentName(app, PlaybackService::class.java), service.get().onBind(null))
     }
 
-    /** Puts a minute-long MP3 for this chapter-map position where DownloadManager caches it. */
-    private fun cacheChapter(position: Int) {
-        val (book, chapter) = VerseRepository.getInstance().getChapterMap(app)[position]!!.split("_")
-        val file = File(app.getExternalFilesDir(null),
-            "${app.getString(R.string.app_folder)}/aud/${app.getString(R.string.audio_folder)}/$book/$chapter.mp3")
-        file.parentFile!!.mkdirs()
-        file.writeText("mp3")
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.absolutePath), ShadowMediaPlayer.MediaInfo(60000, 0))
-    }
-
     /** Hands the screen's start requests to the service and runs the main looper until done() holds. */
-    private fun runUntil(done: () -> Boolean) {
-        repeat(500) {
-            while (true) {
-                val intent = shadowOf(app).nextStartedService ?: break
-                service.withIntent(intent).startCommand(0, ++startId)
-            }
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
-        }
-        fail("timed out")
+    private fun runUntil(done: () -> Boolean) = waitUntil {
+        while (true) service.withIntent(shadowOf(app).nextStartedService ?: break).startCommand(0, ++startId)
+        done()
     }
 
     private fun assertShows(activity: BibleAudioActivity, position: Int, icon: Int) {
@@ -74,29 +58,38 @@ class BibleAudioActivityTest {
     }
 
     @Test
-    fun playsCachedChapterPausesAndMovesOn() {
-        (0..2).forEach { cacheChapter(it) }
-        val activity = Robolectric.buildActivity(BibleAudioActivity::class.java).setup().get()
-        val player = service.get()
-        runUntil { activity.currentChapterInfo != null }
+    fun downloadsAndPlaysChapterPausesAndMovesOn() {
+        // Robolectric's player knows a file's length only when told: a minute for each chapter.
+        val files = (1..3).map { File(app.getExternalFilesDir(null),
+            "${app.getString(R.string.app_folder)}/aud/${app.getString(R.string.audio_folder)}/1/$it.mp3") }
+        files.forEach { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.absolutePath), ShadowMediaPlayer.MediaInfo(60000, 0)) }
+        StandInServer.start()
+        try {
+            val activity = Robolectric.buildActivity(BibleAudioActivity::class.java).setup().get()
+            val player = service.get()
+            runUntil { activity.currentChapterInfo != null }
 
-        activity.findViewById<View>(R.id.main).performClick()
-        runUntil { player.isPlaying }
-        assertShows(activity, 0, R.drawable.ic_pause)
+            activity.findViewById<View>(R.id.main).performClick()
+            runUntil { player.isPlaying }
+            assertShows(activity, 0, R.drawable.ic_pause)
+            assertTrue(files[0].length() > 0)
 
-        activity.findViewById<View>(R.id.main).performClick()
-        runUntil { player.isPaused() }
-        assertFalse(player.isPlaying)
-        assertEquals(R.drawable.ic_play_2, shadowOf(activity.findViewById<ImageView>(R.id.main).drawable).createdFromResId)
+            activity.findViewById<View>(R.id.main).performClick()
+            runUntil { player.isPaused() }
+            assertFalse(player.isPlaying)
+            assertEquals(R.drawable.ic_play_2, shadowOf(activity.findViewById<ImageView>(R.id.main).drawable).createdFromResId)
 
-        activity.findViewById<View>(R.id.next).performClick()
-        runUntil { player.isPlaying }
-        assertShows(activity, 1, R.drawable.ic_pause)
+            activity.findViewById<View>(R.id.next).performClick()
+            runUntil { player.isPlaying }
+            assertShows(activity, 1, R.drawable.ic_pause)
 
-        // The chapter plays to its end and the next one follows.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
-        runUntil { player.isPlaying && player.currentChapterPosition == 2 }
-        assertShows(activity, 2, R.drawable.ic_pause)
+            // The chapter plays to its end and the next one follows.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+            runUntil { player.isPlaying && player.currentChapterPosition == 2 }
+            assertShows(activity, 2, R.drawable.ic_pause)
+        } finally {
+            StandInServer.stop()
+        }
     }
 
     @Test
@@ -106,6 +99,7 @@ class BibleAudioActivityTest {
 
         activity.findViewById<View>(R.id.main).performClick()
         runUntil { activity.findViewById<View>(R.id.error_ui).visibility == View.VISIBLE }
+        assertTrue(activity.findViewById<TextView>(R.id.error_text).text.isNotEmpty())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.audio_ui).visibility)
         assertFalse(service.get().isPlaying)
 
