@@ -1,6 +1,7 @@
 package com.garneria.biblemission.tel
 
 import android.app.Activity
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -10,7 +11,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager.widget.ViewPager
+import com.garneria.lib.core.audio.service.PlaybackService
+import com.garneria.lib.core.home.Homescreen
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.time.Duration
 
 /**
  * Not a test: the README's start command. Starts the manifest's launcher activity as the device
@@ -31,6 +37,9 @@ class AppLauncher {
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
+        // Robolectric starts no services: binding to the playback service reaches it as on a device.
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, PlaybackService::class.java),
+            Robolectric.buildService(PlaybackService::class.java).create().get().onBind(null))
         var step = 1
         while (intent != null && step <= 3) {
             @Suppress("UNCHECKED_CAST")
@@ -45,6 +54,13 @@ class AppLauncher {
                 show(activity, "$step-${type.simpleName}-last-page")
                 find(activity.window.decorView, Button::class.java).first { it.isShown }.performClick()
             }
+            // The home screen: open the drawer and choose the audio Bible.
+            if (activity is Homescreen) activity.findViewById<DrawerLayout>(R.id.drawerLayout).let { drawer ->
+                drawer.openDrawer(GravityCompat.START, false)
+                settle()
+                (find(drawer, TextView::class.java).first { it.isShown && it.text.toString() == "Audio Bible" }.parent as View).performClick()
+                settle()
+            }
             intent = shadowOf(activity).nextStartedActivity
             step++
         }
@@ -52,7 +68,7 @@ class AppLauncher {
 
     private fun settle() {
         repeat(40) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(50)
         }
     }
