@@ -33,6 +33,9 @@ class Screens : ExternalResource() {
     fun <T : Activity> start(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).setup().also { started += it }.get()
 
+    /** The controller of a screen started here, to pause, stop and resume it as Android would. */
+    fun controller(activity: Activity) = started.first { it.get() === activity }
+
     /** The home screen, once the chapter last read (Genesis 1 on a fresh install) shows its title and verses. */
     fun home(intent: Intent? = null): Homescreen {
         Homescreen.currentChapterKey = "1_1_1"

@@ -9,7 +9,6 @@ import android.graphics.drawable.ColorDrawable
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.ListView
-import android.widget.TextView
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
 import androidx.preference.SeekBarPreference
@@ -17,13 +16,13 @@ import androidx.preference.SwitchPreferenceCompat
 import androidx.viewpager.widget.ViewPager
 import com.garneria.lib.core.R
 import com.garneria.lib.core.Screens
+import com.garneria.lib.core.pageText
 import com.garneria.lib.core.common.activities.Settings
 import com.garneria.lib.core.common.fragments.ActivityWithFragment
 import com.garneria.lib.core.config.AppSettings
 import com.garneria.lib.core.contact.ContactUsFragment
 import com.garneria.lib.core.location.NeabyChurches
 import com.garneria.lib.core.premium.Login
-import com.garneria.lib.core.waitUntil
 import com.google.android.material.navigation.NavigationView
 import d.a.a.a.a.g
 import org.junit.After
@@ -33,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -64,7 +62,7 @@ class DrawerTest {
 
     private fun <T : Activity> open(intent: Intent?, type: Class<T>): T {
         assertEquals(type.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get()
+        return screens.start(type, intent)
     }
 
     private fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
@@ -85,10 +83,9 @@ class DrawerTest {
 
     @Test
     fun contactUsAndSettingsOpenAndSettingsReachTheHomeReturnedTo() {
-        val controller = Robolectric.buildActivity(Homescreen::class.java).setup()
-        val home = controller.get()
-        waitUntil { home.findViewById<TextView>(R.id.pageContent) != null }
-        val page = home.findViewById<TextView>(R.id.pageContent)
+        val home = home()
+        val controller = screens.controller(home)
+        val page = home.pageText()
         val contact = open(home.tap(R.id.navContactUs), ActivityWithFragment::class.java)
         assertTrue(contact.supportFragmentManager.fragments.single() is ContactUsFragment)
         val request = home.tap(R.id.navSettings)

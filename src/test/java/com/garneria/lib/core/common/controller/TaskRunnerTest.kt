@@ -2,27 +2,25 @@ package com.garneria.lib.core.common.controller
 
 import android.os.Looper
 import com.garneria.lib.core.waitUntil
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class TaskRunnerTest {
     private val main = shadowOf(Looper.getMainLooper())
 
     @Test
-    fun exceptionReachesOnlyTheErrorListener() {
-        var error: Exception? = null
-        var succeeded = false
-        TaskRunner.run { throw IOException("disk") }
-            .onSuccess { succeeded = true }.onFailure { error = it }.execute()
-        waitUntil { error != null }
-        assertTrue(error is IOException)
-        assertFalse(succeeded)
+    fun tasksRunOneAtATimeInTheOrderStarted() {
+        val order = ArrayList<String>()
+        TaskRunner.run { Thread.sleep(200); synchronized(order) { order.add("delete") } }.start()
+        TaskRunner.run { synchronized(order) { order.add("reload") } }.start()
+        waitUntil { synchronized(order) { order.size == 2 } }
+        assertEquals(listOf("delete", "reload"), order)
     }
 
     @Test
