@@ -7,10 +7,12 @@ import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
+import com.garneria.lib.core.Screens
 import com.garneria.lib.linkshare.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class InvitesTest {
     private val app = RuntimeEnvironment.getApplication()
+    @get:Rule val screens = Screens()
     private lateinit var activity: Activity
     private lateinit var firstInvite: String
 
@@ -61,7 +64,7 @@ class InvitesTest {
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(Regex("https://invite-links\\.example/\\w+$").find(shared)!!.value))
             .addCategory(Intent.CATEGORY_BROWSABLE)
         val target = app.packageManager.resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY)!!.activityInfo
-        Robolectric.buildActivity(Class.forName(target.name).asSubclass(Activity::class.java), view.setClassName(app, target.name)).setup()
+        screens.start(Class.forName(target.name).asSubclass(Activity::class.java), view.setClassName(app, target.name))
         idle()
         assertEquals("You cannot invite yourself.", ShadowToast.getTextOfLatestToast())
     }
