@@ -23,7 +23,7 @@ object DatabaseMigrator {
     @Throws(IOException::class)
     @JvmStatic
     fun migrate(context: Context) {
-        if (isMigrationNeeded(context)) {
+        if (!isMigrationNeeded(context)) {
             return
         }
         val list = listOf("data.db", "loc.db", "daily.db")
@@ -61,7 +61,7 @@ object DatabaseMigrator {
 
     @JvmStatic
     fun isMigrationNeeded(context: Context): Boolean {
-        return true
+        return !PreferenceManager.getDefaultSharedPreferences(context).getBoolean(migratedKey, false)
     }
 
 

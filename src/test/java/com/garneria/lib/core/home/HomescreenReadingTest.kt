@@ -1,8 +1,11 @@
 package com.garneria.lib.core.home
 
+import android.Manifest
 import android.app.Dialog
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
+import android.os.Environment
 import android.os.Looper
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -21,6 +24,7 @@ import com.garneria.lib.core.dialogs.VerseDetailDialog
 import com.garneria.lib.core.page
 import com.garneria.lib.core.pageText
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -108,5 +113,25 @@ class HomescreenReadingTest {
         activity.findViewById<View>(R.id.autoScrollFab).performClick()
         repeat(10) { if (Homescreen.currentChapterIndex == 0) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         assertEquals(1, Homescreen.currentChapterIndex)
+    }
+
+    @Test
+    fun updatedInstallMovesTheExternalDatabasesInOnceAndThenNeedsNoPermission() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).lastUpdateTime += 1
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val external = File(Environment.getExternalStorageDirectory(), app.getString(R.string.external_folder_name) + "/loc.db")
+        external.parentFile!!.mkdirs()
+        SQLiteDatabase.openOrCreateDatabase(external, null).use {
+            it.execSQL("CREATE TABLE marks(bk INTEGER, chapter INTEGER, verse INTEGER, bookmarked INTEGER, noted INTEGER, PRIMARY KEY(bk, chapter, verse))")
+            it.execSQL("INSERT INTO marks VALUES(1, 1, 2, 1, 0)")
+        }
+        screens.home()
+        assertFalse(external.exists())
+        assertEquals(1, VerseRepository.getInstance().getVerse(app, 1, 1).verses[1].marks.bookmarked)
+
+        // Once moved, a later start loads the chapters without asking for the permission again.
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        assertFalse(screens.home().isFinishing)
     }
 }
