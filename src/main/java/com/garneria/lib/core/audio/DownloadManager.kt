@@ -39,30 +39,36 @@ class DownloadManager {
                     HttpsURLConnection.setDefaultSSLSocketFactory(TlsSocketFactory())
 
                     val urlConnection = url.openConnection() as HttpsURLConnection
-                    urlConnection.connect()
+                    try {
+                        urlConnection.connect()
 
-                    val inputStream = BufferedInputStream(url.openStream())
-                    val direct = File(path)
+                        BufferedInputStream(url.openStream()).use { inputStream ->
+                            val direct = File(path)
 
-                    // The result of mkdirs is ignored. If the folder cannot be made,
-                    // FileOutputStream throws and the catch below rethrows.
-                    direct.mkdirs()
-                    val outputStream = FileOutputStream(File(direct, filename))
+                            // The result of mkdirs is ignored. If the folder cannot be made,
+                            // FileOutputStream throws and the catch below rethrows.
+                            direct.mkdirs()
+                            // The body is written beside the chapter's file and takes its name only once
+                            // whole, so a broken download leaves nothing under that name.
+                            val part = File(direct, "$filename.part")
+                            FileOutputStream(part).use { outputStream ->
+                                val data = ByteArray(1024)
+                                var count: Int
 
-                    val data = ByteArray(1024)
-                    var count: Int
+                                while (true) {
+                                    count = inputStream.read(data)
 
-                    while (true) {
-                        count = inputStream.read(data)
+                                    if (count == -1) break
+                                    outputStream.write(data, 0, count)
+                                }
 
-                        if (count == -1) break
-                        outputStream.write(data, 0, count)
+                                outputStream.flush()
+                            }
+                            if (!part.renameTo(File(direct, filename))) throw IOException("Could not rename $part")
+                        }
+                    } finally {
+                        urlConnection.disconnect()
                     }
-
-                    outputStream.flush()
-                    outputStream.close()
-                    inputStream.close()
-                    urlConnection.disconnect()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     // The error is rethrown after logging, so callers never get a path when the

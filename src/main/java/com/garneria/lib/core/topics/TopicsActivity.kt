@@ -110,8 +110,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
     @Throws(IOException::class)
     fun downloadTopics() : String? {
         val url = URL(getString(Strings.topicsUrl))
-        // Opening the stream throws IOException outside the try below, so that failure reaches the
-        // task's error handler.
+        // Failing to open or read the stream throws IOException, which reaches the task's error handler.
         val urlConnection = url.openConnection()
 
         val ins = BufferedReader(InputStreamReader(urlConnection.getInputStream()))
@@ -125,7 +124,9 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
             writeCache(sb.toString())
 
         } catch (ex: Exception) {
-            return null
+            throw ex
+        } finally {
+            ins.close()
         }
         return sb.toString()
     }
@@ -143,6 +144,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
                 // extra newline.
                 sb.append(line).append("\n")
             }
+            bufferedReader.close()
             return sb.toString()
         } catch (ex: java.lang.Exception) {
             ex.printStackTrace()

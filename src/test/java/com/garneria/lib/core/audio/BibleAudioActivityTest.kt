@@ -13,6 +13,7 @@ import com.garneria.lib.core.home.VerseRepository
 import com.garneria.lib.core.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -25,6 +26,8 @@ import org.robolectric.android.controller.ServiceController
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
+import java.io.IOException
+import java.net.URL
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -107,5 +110,28 @@ class BibleAudioActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.error_ui).visibility)
         assertShows(activity, 0, R.drawable.ic_play_2)
+    }
+
+    @Test
+    fun droppedDownloadLeavesNoChapterFile() {
+        // A server on the audio port that sends part of a chunked body, then closes the connection.
+        val script = """
+import http.server,ssl,sys,threading
+class H(http.server.BaseHTTPRequestHandler):
+  def do_GET(s): s.send_response(200);s.send_header('Transfer-Encoding','chunked');s.end_headers();s.wfile.write(b'400\r\n'+bytes(1024))
+v=http.server.ThreadingHTTPServer(('127.0.0.1',int(sys.argv[1])),H)
+t=ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER);t.load_cert_chain('target/stub-server.pem','target/stub-server.key')
+v.socket=t.wrap_socket(v.socket,server_side=True)
+threading.Thread(target=v.serve_forever,daemon=True).start();print(1,flush=True);sys.stdin.read()"""
+        val port = URL(app.getString(R.string.audio_bible_url)).port
+        val server = ProcessBuilder("python3", "-c", script, "$port").redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        try {
+            checkNotNull(server.inputStream.bufferedReader().readLine())
+            assertThrows(IOException::class.java) { DownloadManager.getStreamUrl(app, "1", "1") }
+            assertFalse(File(app.getExternalFilesDir(null),
+                "${app.getString(R.string.app_folder)}/aud/${app.getString(R.string.audio_folder)}/1/1.mp3").exists())
+        } finally {
+            server.run { outputStream.close(); waitFor() }
+        }
     }
 }
