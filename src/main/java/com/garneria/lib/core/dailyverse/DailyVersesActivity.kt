@@ -145,10 +145,11 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
 
             shareButton.setOnClickListener { v -> onMenuClicked(v) }
 
-            // The title, the text and the row click are set only when the text contains a hyphen.
+            // The title and the row click exist only when the text contains a hyphen. Without one,
+            // the title is empty and the text is the whole verse.
             if (split.size > 1) {
                 titleView.text = split[0].trim()
-                textView.text = split.subList(1, split.size).joinToString(" ").trim()
+                textView.text = split.subList(1, split.size).joinToString("-").trim()
                 itemView.setOnClickListener { v ->
                     showShareMenu(
                         split,
@@ -156,6 +157,10 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
                         v
                     )
                 }
+            } else {
+                titleView.text = ""
+                textView.text = data.verse.trim()
+                itemView.setOnClickListener(null)
             }
         }
 

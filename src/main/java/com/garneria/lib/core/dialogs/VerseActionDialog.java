@@ -130,6 +130,7 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
         // object.
         verses.clear();
         verses.addAll(result.verses);
+        adapter.notifyDataSetChanged();
         if (verses.size() > 0) {
             // The header title comes from the first verse. This is a different view from
             // titleView, which shows the selection count.
@@ -140,11 +141,12 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
     }
 
     /**
-     * Only the spinner is hidden. The list stays empty, so every action is blocked by the empty
-     * check.
+     * The spinner is hidden and, while the sheet is still attached, an error message is shown. The
+     * list stays empty, so every action is blocked by the empty check.
      */
     private void onLoadFailed(Exception exception) {
         setLoading(false);
+        if (isAdded()) Dialogs.show(getActivity(), "Unable to load verses. Please try again.");
     }
 
     /**

@@ -167,7 +167,8 @@ class SearchPanel(
         resetResults()
         // single quotes are doubled so the query stays inside the SQL string literal
         val q = "'%${query.replace("'", "''")}%'" + buildFilterClause()
-        TaskRunner.schedule { VerseRepository.BookMapRepository.getInstance().searchVerses(activity.applicationContext, query, q) }
+        pendingTask.cancel()
+        pendingTask = TaskRunner.schedule { VerseRepository.BookMapRepository.getInstance().searchVerses(activity.applicationContext, query, q) }
             .onSuccess { result ->
                 val short = if (query.length > 20) query.substring(0, 19) + "..." else query
                 val msg = "Search  <font color='#880000'><b>'$short'</b></font>"
@@ -187,8 +188,8 @@ class SearchPanel(
     }
 
     /**
-     * pendingTask is only set by the book-list load in the filter handler. The task started by
-     * runSearch is not stored.
+     * Cancels pendingTask: the latest search started by runSearch, or the book-list load of the
+     * filter handler.
      */
     fun cancelSearch() { pendingTask.cancel() }
     /**
@@ -285,6 +286,8 @@ class SearchPanel(
      * Returns true only when this call hid a sheet that was visible.
      */
     fun clearSearch(): Boolean {
+        // A cancelled search would no longer hide its spinner, so it is hidden here.
+        pendingTask.cancel(); activity.findViewById<ProgressBar>(Ids.search_progress).visibility = View.GONE
         activity.findViewById<SearchView>(Ids.search_view).clearFocus()
         hideKeyboard(); adapter.clearResults(); lastQuery = null; activity.findViewById<SearchView>(Ids.search_view).setQuery("", false)
         activity.findViewById<TextView>(Ids.search_message).text = "Use filter to refine search results"

@@ -48,6 +48,9 @@ class DailyVerseTest {
     private fun title(list: DailyVersesActivity, index: Int) =
         row(list, index).findViewById<TextView>(R.id.title_text).text.toString()
 
+    private fun text(list: DailyVersesActivity, index: Int) =
+        row(list, index).findViewById<TextView>(R.id.verse_text).text.toString()
+
     @Test
     fun savedPushMessageIsTheDailyVerseAndHeadsTheList() {
         val line = screens.home(push).findViewById<TextView>(R.id.dailyVerseText)
@@ -77,6 +80,21 @@ class DailyVerseTest {
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals(psalm, clip.getItemAt(0).text.toString())
+    }
+
+    @Test
+    fun aRowRecycledForAVerseWithoutAHyphenShowsItsWholeTextAndNoTitle() {
+        val repository = DailyVerseRepository.getInstance(app)
+        repository.saveVerse("Be still")
+        Thread.sleep(5)
+        repository.saveVerse(verse)
+        val list = listScreen()
+        waitUntil { title(list, 0) == "John 3:16" }
+
+        row(list, 1).findViewById<View>(R.id.share_button).performClick()
+        waitUntil { title(list, 1) == "John 3:16" }
+        assertEquals(listOf("", "Be still"), listOf(title(list, 0), text(list, 0)))
+        assertEquals(false, row(list, 0).hasOnClickListeners())
     }
 
     @Test

@@ -22,12 +22,9 @@ class HistoryInfo(
     }
 
     override fun hashCode(): Int {
-        var result = date.hashCode()
-        result = 31 * result + bookNum
+        var result = bookNum
         result = 31 * result + chapNum
         result = 31 * result + verseNum
-        result = 31 * result + (verse?.hashCode() ?: 0)
-        result = 31 * result + (bookName?.hashCode() ?: 0)
         return result
     }
 
