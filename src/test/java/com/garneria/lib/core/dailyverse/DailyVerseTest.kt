@@ -68,33 +68,20 @@ class DailyVerseTest {
         val repository = DailyVerseRepository.getInstance(app)
         repository.saveVerse(psalm)
         Thread.sleep(5)
-        repository.saveVerse(verse)
+        repository.saveVerse("Be still")
         val list = listScreen()
         waitUntil { title(list, 1) == "Psalm 23:1" }
 
         row(list, 1).findViewById<View>(R.id.share_button).performClick()
         waitUntil { title(list, 0) == "Psalm 23:1" }
         assertEquals(psalm, repository.getDailyVerse().verse)
+        // The row that showed the psalm now shows a verse without a hyphen: its whole text, no title, no menu.
+        assertEquals(listOf("", "Be still", false), listOf(title(list, 1), text(list, 1), row(list, 1).hasOnClickListeners()))
 
         row(list, 0).performClick()
         (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).listView.performItemClick(null, 0, 0)
         val clip = app.getSystemService(ClipboardManager::class.java).primaryClip!!
         assertEquals(psalm, clip.getItemAt(0).text.toString())
-    }
-
-    @Test
-    fun aRowRecycledForAVerseWithoutAHyphenShowsItsWholeTextAndNoTitle() {
-        val repository = DailyVerseRepository.getInstance(app)
-        repository.saveVerse("Be still")
-        Thread.sleep(5)
-        repository.saveVerse(verse)
-        val list = listScreen()
-        waitUntil { title(list, 0) == "John 3:16" }
-
-        row(list, 1).findViewById<View>(R.id.share_button).performClick()
-        waitUntil { title(list, 1) == "John 3:16" }
-        assertEquals(listOf("", "Be still"), listOf(title(list, 0), text(list, 0)))
-        assertEquals(false, row(list, 0).hasOnClickListeners())
     }
 
     @Test
