@@ -2,7 +2,7 @@ package com.garneria.biblemission.tel
 
 import android.content.Context
 
-import c.p.a
+import androidx.multidex.MultiDex
 
 import com.garneria.lib.core.CoreApp
 import com.garneria.lib.linkshare.invites.InviteSdkManager
@@ -11,7 +11,7 @@ class TeluguBibleApp : CoreApp() {
 
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
-        a.k(this)
+        MultiDex.install(this)
     }
 
     override fun onCreate() {
