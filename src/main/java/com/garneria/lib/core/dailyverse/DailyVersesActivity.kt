@@ -125,7 +125,7 @@ class DailyVersesActivity : RecyclerViewActivity<DailyVerse>() {
             val date = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).parse(dateString)
 
             var finalDate =
-                DateUtils.getRelativeDateTimeString(itemView.context, date.time, DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 524288)
+                DateUtils.getRelativeDateTimeString(itemView.context, date.time, DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL)
                     .toString()
 
             // Keep only the part before the first comma
