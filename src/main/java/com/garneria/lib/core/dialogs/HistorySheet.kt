@@ -2,7 +2,6 @@ package com.garneria.lib.core.dialogs
 
 import android.app.Dialog
 import android.content.Context
-import android.content.res.Resources
 import android.text.format.DateUtils
 import android.util.DisplayMetrics
 import android.util.Log
@@ -50,14 +49,14 @@ class HistorySheet : BottomSheetDialogFragment() {
     class ItemViewHolder(itemView: View) :
         RecyclerView.ViewHolder(itemView) {
         private val titleView: TextView
-        private val thumbView: ImageView
+        private val deleteView: ImageView
         private val subtitleView: TextView
 
         val subtitle: TextView
             get() = subtitleView
 
-        val thumb: ImageView
-            get() = thumbView
+        val deleteButton: ImageView
+            get() = deleteView
 
         val title: TextView
             get() = titleView
@@ -65,8 +64,8 @@ class HistorySheet : BottomSheetDialogFragment() {
         init {
             titleView = itemView.findViewById(Ids.item_title)
             subtitleView = itemView.findViewById(Ids.item_subtitle)
-            // The thumb is the view with the item_delete id, and its click deletes the entry.
-            thumbView = itemView.findViewById(Ids.item_delete)
+            // Its click deletes the entry.
+            deleteView = itemView.findViewById(Ids.item_delete)
         }
     }
 
@@ -96,8 +95,7 @@ class HistorySheet : BottomSheetDialogFragment() {
             ArrayList()
 
         private fun getDateString(time: Long): String {
-            val timeSpan = DateUtils.getRelativeDateTimeString(context, time, android.text.format.DateUtils.DAY_IN_MILLIS, android.text.format.DateUtils.WEEK_IN_MILLIS, android.text.format.DateUtils.FORMAT_ABBREV_ALL)
-            val timeText = timeSpan.toString()
+            val timeText = DateUtils.getRelativeDateTimeString(context, time, DateUtils.DAY_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, DateUtils.FORMAT_ABBREV_ALL).toString()
             // Keep only the part before the first comma
             return if (timeText.contains(",")) timeText.split(",")[0].trim() else timeText
         }
@@ -165,7 +163,7 @@ class HistorySheet : BottomSheetDialogFragment() {
             // Deletion runs in the background while the row is dropped from the list at once. When
             // the last row goes, clickListener is called with the delete view, which reloads the
             // history.
-            holder.thumb.setOnClickListener{
+            holder.deleteButton.setOnClickListener{
                 TaskRunner.runAsync {
                     BookNavigator.getInstance(holder.itemView.context).deleteHistory(item)
                 }
@@ -239,12 +237,9 @@ class HistorySheet : BottomSheetDialogFragment() {
         progressBar = view.findViewById(Ids.progress_bar)
         emptyView = view.findViewById(Ids.empty_view)
 
-        val resources: Resources = resources
-
         val parent: View = view.parent as View
-        val params: ViewGroup.LayoutParams? = parent.layoutParams
         // The sheet's parent must be in a CoordinatorLayout, or this cast throws.
-        val layoutParams: CoordinatorLayout.LayoutParams = params as CoordinatorLayout.LayoutParams
+        val layoutParams = parent.layoutParams as CoordinatorLayout.LayoutParams
         layoutParams.setMargins(
             resources.getDimensionPixelSize(DimenIds.sheet_side_margin),
             0,
@@ -265,23 +260,23 @@ class HistorySheet : BottomSheetDialogFragment() {
         recyclerview?.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         recyclerview?.adapter = adapter
 
-        val dec: d.e.a.c_2 = d.e.a.c_2(adapter)
-        recyclerview?.addItemDecoration(dec)
+        val headerDecoration = d.e.a.c_2(adapter)
+        recyclerview?.addItemDecoration(headerDecoration)
         recyclerview?.addItemDecoration(DividerDecoration(activity?.applicationContext,
             ContextCompat.getDrawable(activity!!, DrawableIds.list_divider)))
 
-        adapter?.registerAdapterDataObserver(HistoryObserver(dec))
+        adapter?.registerAdapterDataObserver(HistoryObserver(headerDecoration))
 
         val backButtonView: View = view.findViewById(Ids.back_button)
         backButtonView.setOnClickListener { dismiss() }
 
-        val tobj: d.e.a.d_2 = d.e.a.d_2(recyclerview, dec)
-        tobj.h { view1, headerId, itemId ->
+        val headerTouchListener = d.e.a.d_2(recyclerview, headerDecoration)
+        headerTouchListener.h { header, position, headerId ->
 
         }
-        recyclerview?.addOnItemTouchListener(tobj)
+        recyclerview?.addOnItemTouchListener(headerTouchListener)
 
-        val bottomSheet = dialog.findViewById<View>(Ids.bottom_sheet) as FrameLayout
+        val bottomSheet = dialog.findViewById<FrameLayout>(Ids.bottom_sheet)
         val behaviour = BottomSheetBehavior.from(bottomSheet)
         // The sheet opens fully expanded, with no drag needed.
         behaviour.state = BottomSheetBehavior.STATE_EXPANDED

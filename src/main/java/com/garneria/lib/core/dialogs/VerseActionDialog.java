@@ -100,7 +100,7 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
                 // Copy gives plain text with a newline after the heading. Share gives an HTML
                 // heading in bold.
                 String copyText = buildVerseText(selectedVerses, true);
-                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(getActivity().CLIPBOARD_SERVICE);
+                ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("label", copyText);
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getActivity(), "Verse's copied to clipboard", Toast.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
             public VerseViewHolder(View v) {
                 super(v);
                 verseNumberView =  v.findViewById(Ids.verseNumber);
-                verseTextView = (TextView) v.findViewById(Ids.verseText);
+                verseTextView = v.findViewById(Ids.verseText);
 
             }
         }
@@ -203,8 +203,7 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
                     .from(parent.getContext())
                     .inflate(LayoutIds.itemVerseSelect, parent, false);
 
-            VerseViewHolder viewHolder = new VerseViewHolder(view);
-            return viewHolder;
+            return new VerseViewHolder(view);
         }
 
         @Override
@@ -229,11 +228,7 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
 
         @Override
         public int getItemCount() {
-            int count = 0;
-            if (verses != null) {
-                count = verses.size();
-            }
-            return count;
+            return verses != null ? verses.size() : 0;
         }
     }
 
@@ -317,8 +312,7 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
         recyclerView.setLayoutManager(layoutManager);
 
         //Registering for bottom sheet events
-        CoordinatorLayout.Behavior behavior = ((CoordinatorLayout.LayoutParams)
-                ((View) contentView.getParent()).getLayoutParams()).getBehavior();
+        CoordinatorLayout.Behavior behavior = params.getBehavior();
         // Opens fully expanded. setBottomSheetCallback replaces any callback set before it.
         if (behavior != null && behavior instanceof BottomSheetBehavior) {
             ((BottomSheetBehavior) behavior).setState(BottomSheetBehavior.STATE_EXPANDED);
@@ -341,8 +335,8 @@ public class VerseActionDialog extends BottomSheetDialogFragment {
         String args[] = getArguments().getString("info").split("_");
         // The spinner stays up until the success or failure callback runs.
         setLoading(true);
-        TaskRunner.AsyncTask loadTask = TaskRunner.create(() -> loadVerse(args));
-        loadTask.onSuccess((TaskRunner.SuccessListener<VerseResult>) result -> {
+        TaskRunner.AsyncTask<VerseResult> loadTask = TaskRunner.create(() -> loadVerse(args));
+        loadTask.onSuccess(result -> {
             onVerseLoaded(contentView, result);
         });
         loadTask.onFailure(exception -> {

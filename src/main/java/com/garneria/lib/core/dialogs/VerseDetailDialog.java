@@ -92,13 +92,11 @@ public class VerseDetailDialog extends BottomSheetDialogFragment {
 
         
         //Registering for bottom sheet events
-        CoordinatorLayout.Behavior parentBehavior = ((CoordinatorLayout.LayoutParams)
-                ((View) contentView.getParent()).getLayoutParams()).getBehavior();
+        CoordinatorLayout.Behavior parentBehavior = params.getBehavior();
         if (parentBehavior != null && parentBehavior instanceof BottomSheetBehavior) {
             ((BottomSheetBehavior) parentBehavior).setState(BottomSheetBehavior.STATE_EXPANDED);
             ((BottomSheetBehavior) parentBehavior).setBottomSheetCallback(bottomSheetCallback);
         }
-        BottomSheetBehavior<View> sheetBehavior = ((BottomSheetBehavior) parentBehavior);
         
         // Checked before any lookup reads verse fields. dismiss alone would not stop the code
         // below, so the return is needed.
