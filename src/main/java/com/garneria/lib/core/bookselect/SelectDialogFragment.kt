@@ -31,9 +31,7 @@ import java.util.concurrent.Callable
 
 class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, BookSelectionView {
 
-    inner class SelectionPagerAdapter(mFm: FragmentManager) : FragmentPagerAdapter(mFm) {
-
-        var mFm: FragmentManager = mFm
+    inner class SelectionPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
 
         /**
          * Positions follow the order in which onCreate adds tabs. Without the verse tab the count
@@ -63,8 +61,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val item = super.instantiateItem(container, position) as Fragment
-            return item
+            return super.instantiateItem(container, position)
         }
     }
 
@@ -231,8 +228,7 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
 
             })
 
-            val manager = this.childFragmentManager
-        viewPager.setAdapter(SelectionPagerAdapter(manager!!))
+            viewPager.setAdapter(SelectionPagerAdapter(childFragmentManager))
 
             // Saved values replace those parsed from the arguments in onCreate, and the saved book
             // list avoids a second load.
@@ -252,25 +248,25 @@ class SelectDialogFragment : DialogFragment(), ViewPager.OnPageChangeListener, B
 
                 // The list is loaded off the main thread. On failure nothing happens, so getCount
                 // stays 0 and the pager shows no pages.
-                val booksLanding = TaskRunner.callAsync(Callable {
+                val booksTask = TaskRunner.callAsync(Callable {
 
                     VerseRepository.getInstance().getBooks(requireActivity())
 
                 })
-                booksLanding.onSuccess({ bookInfos ->
+                booksTask.onSuccess({ bookInfos ->
                     mbook_info.clear()
-                    mbook_info.addAll(bookInfos as ArrayList)
+                    mbook_info.addAll(bookInfos)
                     // The tab strip is attached only once books exist, so it is built from a
                     // non-zero page count.
                     slidingTab.setViewPager(viewPager)
                     viewPager.adapter?.notifyDataSetChanged()
                 })
-                booksLanding.onFailure {
+                booksTask.onFailure {
                 }
-                booksLanding.execute()
+                booksTask.execute()
             }
-            val wheretoLand = view.findViewById<FloatingActionButton>(Ids.select_fab)
-            wheretoLand.setOnClickListener {
+            val selectButton = view.findViewById<FloatingActionButton>(Ids.select_fab)
+            selectButton.setOnClickListener {
                 // This converts back to the one-based format of the "info" argument: indices 0, 2
                 // and 15 give "1_3_16".
                 val info = String.format(
