@@ -75,7 +75,7 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener, Play
 
         // Android calls this only when the connection is lost unexpectedly, not after
         // unbindService, so onStop clears mBound itself.
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(className: ComponentName) {
             mBound = false
             mPlaybackService = null
         }
@@ -135,11 +135,11 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener, Play
                     // The seek bar works in whole seconds, truncated by integer division. For
                     // example 125900 ms gives 125, and onProgressChanged multiplies by 1000 to get
                     // back to milliseconds.
-                    val totalDuration = (service.getDuration() / 1000).toFloat()
-                    val currentDuration = (service.getCurrentPosition() / 1000).toFloat()
+                    val totalDuration = (service.getDuration() / 1000).toInt()
+                    val currentDuration = (service.getCurrentPosition() / 1000).toInt()
 
-                    findViewById<SeekBar>(R.id.progress).max = totalDuration.toInt()
-                    findViewById<SeekBar>(R.id.progress).progress = currentDuration.toInt()
+                    findViewById<SeekBar>(R.id.progress).max = totalDuration
+                    findViewById<SeekBar>(R.id.progress).progress = currentDuration
                     findViewById<TextView>(R.id.pos).text = milliSecondsToTimer(service.getCurrentPosition())
                     findViewById<TextView>(R.id.duration).text = milliSecondsToTimer(service.getDuration())
 
@@ -380,7 +380,6 @@ class BibleAudioActivity : BaseActivity(), SeekBar.OnSeekBarChangeListener, Play
 
         var data: kotlin.Pair<BookInfo, Int>? = null
 
-        @Override
         override fun getItemCount(): Int {
             // There is one row per chapter of the current book, and zero rows until data is set.
             return data?.first?.chapterCount ?: 0

@@ -123,8 +123,6 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
             // The cache is written only after the whole response has been read.
             writeCache(sb.toString())
 
-        } catch (ex: Exception) {
-            throw ex
         } finally {
             ins.close()
         }
@@ -137,7 +135,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
             val inputStreamReader =
                 InputStreamReader(fileInputStream, "UTF-8")
             val bufferedReader = BufferedReader(inputStreamReader)
-            val sb = java.lang.StringBuilder()
+            val sb = StringBuilder()
             var line: String?
             while (bufferedReader.readLine().also { line = it } != null) {
                 // readLine drops line breaks, so each line gets "\n" back; the text ends with one
@@ -146,7 +144,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
             }
             bufferedReader.close()
             return sb.toString()
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             ex.printStackTrace()
         }
         return null
@@ -158,7 +156,7 @@ class TopicsActivity : RecyclerViewActivity<Topic>() {
             val outputStreamWriter = OutputStreamWriter(openFileOutput(topicsFileName, MODE_PRIVATE))
             outputStreamWriter.write(data)
             outputStreamWriter.close()
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             e.printStackTrace()
         }
     }

@@ -140,7 +140,7 @@ object InviteSdkManager {
             return null
         }
         // Build the deviceId from the appId and the Android id.
-        deviceId = java.lang.String.format(context.getString(R.string.device_id), appId, deviceId)
+        deviceId = String.format(context.getString(R.string.device_id), appId, deviceId)
 
         if (db != null) {
             db!!.saveDeviceId(deviceId)
