@@ -21,16 +21,16 @@ class DownloadManager {
          */
         @Throws(IOException::class, KeyManagementException::class, NoSuchAlgorithmException::class)
         fun getStreamUrl(context: Context, bookNum: String, chapNum: String): String {
-            val temporarypath = context.getExternalFilesDir(null)?.absolutePath
+            val externalFilesPath = context.getExternalFilesDir(null)?.absolutePath
                 ?: throw RuntimeException("No Storage Device is attached.")
             val path =
-                temporarypath + "/" + context.getString(Strings.app_folder) + "/aud/" + context.getString(Strings.audio_folder) + "/" + bookNum + "/"
+                externalFilesPath + "/" + context.getString(Strings.app_folder) + "/aud/" + context.getString(Strings.audio_folder) + "/" + bookNum + "/"
             val filename = "$chapNum.mp3"
             if (!isFileExists(context, path + filename)) {
                 try {
                     val uri = String.format(
                         context.getString(Strings.audio_bible_url),
-                        context.getString(Strings.audio_folder), "$bookNum", "$chapNum"
+                        context.getString(Strings.audio_folder), bookNum, chapNum
                     )
                     val url = URL(uri)
 

@@ -65,7 +65,7 @@ class SearchPanel(
     /**
      * Filled once from the repository on the first filter tap, then reused.
      */
-    private val bookNames: ArrayList<String> = TaskRunner.none().let { ArrayList<String>() }
+    private val bookNames: ArrayList<String> = ArrayList()
 
     interface ItemClickListener { fun onItemClick(verse: Verse) }
 
@@ -115,7 +115,7 @@ class SearchPanel(
         val rg = dialog.findViewById<RadioGroup>(Ids.filter_options)
         // filterOption is used as a child index, so the radio buttons' order in filter_dialog must
         // match the cases in buildFilterClause.
-        @Suppress("NAME_SHADOWING") val rb = rg.getChildAt(filterOption) as RadioButton
+        val rb = rg.getChildAt(filterOption) as RadioButton
         rb.isChecked = true
         val spin = dialog.findViewById<Spinner>(Ids.book_spinner)
         val adapter = ArrayAdapter(activity, android.R.layout.simple_list_item_1, bookNames)
@@ -123,12 +123,11 @@ class SearchPanel(
         spin.setSelection(spinnerPosition)
         dialog.findViewById<Button>(Ids.cancel_button).setOnClickListener { dialog.dismiss() }
         dialog.findViewById<Button>(Ids.apply_button).setOnClickListener {
-            @Suppress("NAME_SHADOWING") val rg = dialog.findViewById<RadioGroup>(Ids.filter_options)
             // The value is stored as a child position, not a view id.
             filterOption = rg.indexOfChild(rg.findViewById(rg.checkedRadioButtonId))
             PreferenceManager.getDefaultSharedPreferences(activity.applicationContext)
                 .edit().putInt("Option", filterOption).commit()
-            if (filterOption == 3) { @Suppress("NAME_SHADOWING") val spin = dialog.findViewById<Spinner>(Ids.book_spinner); spinnerPosition = spin.selectedItemPosition }
+            if (filterOption == 3) { spinnerPosition = spin.selectedItemPosition }
             // Reruns the last query with the new filter. When no query has been submitted yet,
             // onQueryTextSubmit returns without searching.
             dialog.dismiss(); onQueryTextSubmit(lastQuery)
@@ -157,7 +156,7 @@ class SearchPanel(
 
     private fun showSearchError(@Suppress("UNUSED_PARAMETER") e: Exception) {
         Toast.makeText(activity, "Please remove special characters from query and try again!", Toast.LENGTH_SHORT).show()
-        @Suppress("DEPRECATION") activity.findViewById<TextView>(Ids.search_title).text = activity.getString(Strings.search_title)
+        activity.findViewById<TextView>(Ids.search_title).text = activity.getString(Strings.search_title)
         activity.findViewById<TextView>(Ids.search_message).text = "Error while searching. Please remove special characters from query and try again!"
         activity.findViewById<ProgressBar>(Ids.search_progress).visibility = View.GONE
         activity.findViewById<TextView>(Ids.search_message).visibility = View.VISIBLE
@@ -247,7 +246,7 @@ class SearchPanel(
             }
             override fun onSlide(bottomSheet: View, slideOffset: Float) {}
         })
-        activity.findViewById<ImageView>(Ids.search_clear).setOnClickListener { @Suppress("DEPRECATION") activity.findViewById<TextView>(Ids.search_title).text = activity.getString(Strings.search_title); clearSearch() }
+        activity.findViewById<ImageView>(Ids.search_clear).setOnClickListener { activity.findViewById<TextView>(Ids.search_title).text = activity.getString(Strings.search_title); clearSearch() }
         activity.findViewById<ConstraintLayout>(Ids.search_bar).setOnClickListener {
             if (sheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) sheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             else sheetBehavior.state = BottomSheetBehavior.STATE_EXPANDED
@@ -275,7 +274,7 @@ class SearchPanel(
         // The trimmed text must have at least 3 characters, so "ab " is rejected. Returning false
         // lets SearchView run its default submit handling.
         val q = query?.trim() ?: return false
-        if (q.length > 2) { lastQuery = query?.trim(); runSearch(q.trim()) }
+        if (q.length > 2) { lastQuery = q; runSearch(q) }
         else Toast.makeText(activity, "At least 3 letters required to Search", Toast.LENGTH_SHORT).show()
         return false
     }
