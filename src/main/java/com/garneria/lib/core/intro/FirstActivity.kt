@@ -25,7 +25,7 @@ class FirstActivity : d.c.a.a() {
         Analytics.instance.logEvent("first_activity", "app_launch")
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this)
-        val typeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf")
+        val typeface = Typeface.createFromAsset(assets, "fonts/Roboto-Light.ttf")
         v(typeface)
 
         // "intro_seen" stays false until r() stores true, so an intro that was left unfinished
@@ -110,18 +110,18 @@ class FirstActivity : d.c.a.a() {
 
         pages.add(mark)
 
-        val memorize = c_2(
+        val stories = c_2(
             "Create Stories",
             "Now, linking verses made easy using cross-reference feature. Create stories, paragraphs and essays by connecting verses across bible easily.",
             DrawableIds.intro_stories
         )
-        memorize.q(background)
-        memorize.t(titleColor)
-        memorize.r(descriptionColor)
-        memorize.u(k(0, this))
-        memorize.s(k(0, this))
+        stories.q(background)
+        stories.t(titleColor)
+        stories.r(descriptionColor)
+        stories.u(k(0, this))
+        stories.s(k(0, this))
 
-        pages.add(memorize)
+        pages.add(stories)
 
         return pages
     }

@@ -71,8 +71,8 @@ abstract class RecyclerViewActivity <T> : BaseActivity() {
     /**
      * Overrides should call super, because only this call lets the holder fill its views.
      */
-    open fun bindItem(viewHolder: ItemViewHolder<T>?, verse: T, position: Int) {
-        viewHolder?.bind(verse, position)
+    open fun bindItem(viewHolder: ItemViewHolder<T>?, item: T, position: Int) {
+        viewHolder?.bind(item, position)
     }
 
     /**
@@ -112,7 +112,7 @@ abstract class RecyclerViewActivity <T> : BaseActivity() {
      * Keeps a reference to the activity and sends view creation, binding and view types back to
      * it.
      */
-    class ItemAdapter<E> internal constructor(private val activity: RecyclerViewActivity<E>) : androidx.recyclerview.widget.RecyclerView.Adapter<ItemViewHolder<E>>() {
+    class ItemAdapter<E> internal constructor(private val activity: RecyclerViewActivity<E>) : RecyclerView.Adapter<ItemViewHolder<E>>() {
         val items = ArrayList<E>()
 
         override fun onCreateViewHolder(vGroup: ViewGroup, viewType: Int): ItemViewHolder<E> {
